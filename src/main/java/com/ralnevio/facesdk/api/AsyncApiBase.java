@@ -1,0 +1,162 @@
+package com.ralnevio.facesdk.api;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.ralnevio.facesdk.FaceSDK;
+import com.ralnevio.facesdk.configuration.MatchFacesConfiguration;
+import com.ralnevio.facesdk.detection.request.DetectFacesRequest;
+import com.ralnevio.facesdk.detection.response.DetectFacesResponse;
+import com.ralnevio.facesdk.model.results.matchfaces.MatchFacesResponse;
+import com.ralnevio.facesdk.request.MatchFacesRequest;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Each operation runs on its own new single-thread executor and posts the result to the caller's
+ * looper, or to the main looper if the caller has none.
+ */
+abstract class AsyncApiBase implements RequestSender {
+
+    protected ResultCallback livenessApiCallback;
+    protected StartCallback livenessResponseCallback;
+
+    public void processLiveness(Context context, LivenessCaptureResult livenessRequest) {
+        LivenessProcessor livenessProcessor = createLivenessProcessor();
+
+        Looper looper = Looper.myLooper();
+
+        // A background thread without a Looper gets its result on the main thread.
+        if (looper == null) {
+            looper = Looper.getMainLooper();
+        }
+
+        Handler messageQueue = new Handler(looper);
+        Executors.newSingleThreadExecutor()
+                .execute(() -> {
+                    String imagePath = livenessRequest.imagePath;
+                    Bitmap img = null;
+                    // With no image path, or when decoding gives null, the result carries no
+                    // bitmap array.
+                    if (imagePath != null) {
+                        img = ImageDecoder.decode(imagePath);
+                    }
+
+                    final LivenessProcessingResult result = livenessProcessor.processLiveness(livenessRequest);
+
+                    LivenessApiResult response = new LivenessApiResult(livenessRequest,
+                            result, img != null ? new Bitmap[] { img } : null, result.getResult());
+
+                    messageQueue.post(() -> {
+                        // The callback field is read when the result is posted, not when the call
+                        // starts; if it is null, the result is only logged.
+                        if (livenessApiCallback == null) {
+                            FaceSDK.Instance().LOG.e("Cannot return livenessApiCallback to null");
+                            return;
+                        }
+                        livenessApiCallback.onResult(response);
+                    });
+                });
+    }
+
+    public void detectFaces(DetectFacesRequest request, DetectCallback callback) {
+        FaceDetector detector = createFaceDetector();
+
+        Looper looper = Looper.myLooper();
+
+        if (looper == null) {
+            looper = Looper.getMainLooper();
+        }
+
+        Handler messageQueue = new Handler(looper);
+        Executors.newSingleThreadExecutor()
+                .execute(() -> {
+                    final DetectFacesResponse response = detector.detect(request);
+                    messageQueue.post(() -> {
+                        if (callback != null)
+                            callback.onResult(response);
+                    });
+                });
+    }
+
+    @Override
+    public void matchFacesAsync(MatchFacesRequest request, MatchFacesConfiguration configuration, MatchCallback callback) {
+        FaceMatcher faceMatcher = createFaceMatcher();
+
+        Looper looper = Looper.myLooper();
+
+        if (looper == null) {
+            looper = Looper.getMainLooper();
+        }
+
+        Handler messageQueue = new Handler(looper);
+        Executors.newSingleThreadExecutor()
+                .execute(() -> {
+                    final MatchFacesResponse response = faceMatcher.matchFaces(request, configuration);
+
+                    messageQueue.post(() -> {
+                        if (callback != null)
+                            callback.onResult(response);
+                    });
+                });
+    }
+
+    @Override
+    public void sendRequest(ApiRequest apiRequest, ResponseCallback callback) {
+        RequestApi api = createRequestExecutor();
+
+        // With no executor, nothing is sent and the callback is never called.
+        if (api == null)
+            return;
+
+        Looper looper = Looper.myLooper();
+
+        if (looper == null) {
+            looper = Looper.getMainLooper();
+        }
+
+        Handler messageQueue = new Handler(looper);
+        Executors.newSingleThreadExecutor()
+                .execute(() -> {
+                    // The cast requires createRequestExecutor to return a RequestApiImpl; any
+                    // other type throws ClassCastException on the worker thread.
+                    final ApiResponse response = ((RequestApiImpl) api).execute(apiRequest);
+                    messageQueue.post(() -> {
+                        if (callback != null)
+                            callback.onResult(response);
+                    });
+                });
+    }
+
+    public void processLivenessParams(Context context, LivenessParams livenessParams) {
+        LivenessProcessor processor = createLivenessProcessor();
+
+        // Unlike the other operations, this result always goes to the main looper.
+        Looper looper = Looper.getMainLooper();
+
+        Handler messageQueue = new Handler(looper);
+        Executors.newSingleThreadExecutor()
+                .execute(() -> {
+                    final LivenessResponse2 response = processor.processLivenessParams(context, livenessParams);
+
+                    messageQueue.post(() -> {
+                        // A null callback drops the result without logging.
+                        if (livenessResponseCallback == null) {
+                            return;
+                        }
+
+                        livenessResponseCallback.onResult(response);
+                    });
+                });
+    }
+
+    abstract LivenessProcessor createLivenessProcessor();
+
+    abstract FaceDetector createFaceDetector();
+
+    abstract FaceMatcher createFaceMatcher();
+
+    abstract RequestApi createRequestExecutor();
+}

@@ -1,0 +1,33 @@
+package com.ralnevio.facesdk.api;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * No-op implementation of FaceSDKBase that returns null for every call
+ */
+final class NullApiRequest extends JsonApiBase implements FaceSDKBase {
+
+    /**
+     * Every call returns null, so callers must handle a null result or exception.
+     */
+    NullApiRequest() {
+        super(0);
+    }
+
+    @Override
+    protected final Exception parseException(JSONObject json) {
+        return null;
+    }
+
+    @Override
+    public final LivenessCaptureRequest createCaptureRequest(LivenessCaptureResult prevResult) {
+        return null;
+    }
+
+    @Override
+    public final LivenessResponse2 processLiveness(Context context, LivenessParams params) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ralnevio.facesdk.api;
+
+/**
+ * Sends internal API requests
+ */
+public interface RequestExecutor {
+}

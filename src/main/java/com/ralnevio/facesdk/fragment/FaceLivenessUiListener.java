@@ -1,0 +1,7 @@
+package com.ralnevio.facesdk.fragment;
+
+/**
+ * Adds no members beyond UiListener.
+ */
+public interface FaceLivenessUiListener extends UiListener {
+}
