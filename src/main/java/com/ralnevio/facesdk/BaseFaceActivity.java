@@ -289,12 +289,12 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
             localizationCallback = (LocalizationCallbacks) localization.get();
         }
 
-        binding.livenessGuide.headText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenessGuide_head));
-        binding.livenessGuide.getReadyText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_getReady));
-        binding.livenessGuide.illuminationText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_illumination));
-        binding.livenessGuide.noAccessoriesText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_noAccessories));
-        binding.livenessGuide.cameraLevelText.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_cameraLevel));
-        binding.livenessGuide.startButton.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenessGuide_button));
+        binding.onboarding.titleLabel.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenessGuide_head));
+        binding.onboarding.subtitleLabel.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_getReady));
+        binding.onboarding.illuminationLabel.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_illumination));
+        binding.onboarding.accessoriesLabel.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_noAccessories));
+        binding.onboarding.cameraLevelLabel.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenssStart_promptText_cameraLevel));
+        binding.onboarding.startButton.setText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.livenessGuide_button));
 
         binding.sectorsView.setZOrderOnTop(true);
 
@@ -311,7 +311,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
         VideoRequestBuilder builder = new VideoRequestBuilder(serviceUrl);
         // Listener and completion are also held by Reference and may be null when set on the
         // builder.
-        Reference networkListener = FaceSDK.Instance().networkInterceptorListener;
+        Reference networkListener = FaceSDK.Instance().networkListenerRef;
         if (networkListener != null) {
             builder.setListener((NetworkInterceptorListener) networkListener.get());
         }
@@ -510,7 +510,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
     @Override
     public void onCameraOpened(boolean result) {
         if (!result) {
-            finishWithResult(new FaceCaptureResponseBuilder().setException(new FaceCaptureException(FaceCaptureErrorCode.CAMERA_NO_PERMISSION)).build());
+            finishWithResult(new FaceCaptureResponseBuilder().withException(new FaceCaptureException(FaceCaptureErrorCode.CAMERA_NO_PERMISSION)).build());
             FaceSDK.Instance().LOG.e("Cannot successfully open camera");
             detector.release();
             uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.noCameraPermission_title_unavailable));
@@ -572,7 +572,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
         }
         // Cleared after delivery, so a later call to this method cannot report a second time.
         sdk.faceCaptureCallback = null;
-        sdk.captureStarted = false;
+        sdk.isDetectingFace = false;
         sdk.activeConfiguration = null;
         sdk.releaseResources();
         finish();

@@ -9,7 +9,7 @@ import com.ralnevio.facesdk.api.CaptureUiCallback;
 import com.ralnevio.facesdk.api.FaceCaptureEventListener;
 import com.ralnevio.facesdk.api.FaceCaptureFragment;
 import com.ralnevio.facesdk.api.ImageDecoder;
-import com.ralnevio.facesdk.api.LivenessResponse2;
+import com.ralnevio.facesdk.api.LivenessStartModel;
 import com.ralnevio.facesdk.configuration.FaceCaptureConfiguration;
 import com.ralnevio.facesdk.enums.CameraErrorCode;
 import com.ralnevio.facesdk.enums.FaceCaptureErrorCode;
@@ -134,7 +134,7 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements FaceC
     @Override
     public final void onFaceDetectionCompleted() {
         super.onFaceDetectionCompleted();
-        detector.setLivenessResponse((LivenessResponse2) null);
+        detector.setStartModel((LivenessStartModel) null);
     }
 
     @Override

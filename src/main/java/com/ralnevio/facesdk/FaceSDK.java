@@ -483,7 +483,7 @@ public final class FaceSDK extends FaceSDKBase {
         DeviceMetadataUtil.initLocationTracker(context);
 
         ApiClientFactory.createForMatchFaces(serviceUrl == null ? "https://faceapi.service.example" : serviceUrl, config, networkListenerRef)
-                .matchFaces(matchRequest, config, callback::onFaceMatched);
+                .matchFacesAsync(matchRequest, config, callback::onFaceMatched);
     }
 
     /**
@@ -548,21 +548,21 @@ public final class FaceSDK extends FaceSDKBase {
             isProceed = false;
 
             callback.onLivenessCompete(new LivenessResponseBuilder()
-                    .withException(new LivenessErrorException(LivenessErrorCode.CONTEXT_IS_NULL))
+                    .withError(new LivenessErrorException(LivenessErrorCode.CONTEXT_IS_NULL))
                     .build());
         } else if (!initialized) {
             Instance().LOG.d("FaceSDK core is not initialized");
             isProceed = false;
 
             callback.onLivenessCompete(new LivenessResponseBuilder()
-                    .withException(new LivenessErrorException(LivenessErrorCode.NOT_INITIALIZED))
+                    .withError(new LivenessErrorException(LivenessErrorCode.NOT_INITIALIZED))
                     .build());
         } else if (isDetectingFace) {
             Instance().LOG.d("Is detecting face already");
             isProceed = false;
 
             callback.onLivenessCompete(new LivenessResponseBuilder()
-                    .withException(new LivenessErrorException(LivenessErrorCode.IN_PROGRESS_ALREADY))
+                    .withError(new LivenessErrorException(LivenessErrorCode.IN_PROGRESS_ALREADY))
                     .build());
         }
 
@@ -615,6 +615,6 @@ public final class FaceSDK extends FaceSDKBase {
         if (!isProceed) return;
 
         ApiClientFactory.createForMatchFaces(serviceUrl == null ? "https://faceapi.service.example" : serviceUrl, config, networkListenerRef)
-                .matchFaces(matchRequest, config, callback::onFaceMatched);
+                .matchFacesAsync(matchRequest, config, callback::onFaceMatched);
     }
 }

@@ -123,7 +123,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         binding.resultContainer.setVisibility(View.INVISIBLE);
 
         if (binding != null) {
-            binding.livenessView.invalidate();
+            binding.faceAreaView.invalidate();
         }
     }
 
@@ -141,7 +141,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
                 (LivenessConfiguration) configuration
         );
 
-        sessionApi.requestSession(getApplicationContext(), params);
+        sessionApi.processLivenessParams(getApplicationContext(), params);
     }
 
     private void pauseOnBackground() {
@@ -149,8 +149,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         if (!SessionStateStore.isSessionActive(getVideoFileName())) return;
 
         FaceSDK.Instance().LOG.d("Stop liveness by pause in background");
-        binding.livenessView.stopAnimation();
-        binding.livenessView.resetProgress();
+        binding.faceAreaView.stopAnimation();
+        binding.faceAreaView.resetProgress();
         binding.animationView.stop();
         runResultAsync(LivenessErrorCode.APPLICATION_INACTIVE, () -> {
             if (canRetry()) {
@@ -167,7 +167,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         videoStatus = 0;
 
         uiFragment.setCameraSwapButtonEnable(true);
-        binding.livenessView.restart();
+        binding.faceAreaView.restart();
         uiFragment.clearNotificationStatus();
         uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(
                 getApplicationContext(), localizationCallback, R.string.faceLivenessCameraLayoutPreparingService));
@@ -179,7 +179,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         binding.resultContainer.setVisibility(View.INVISIBLE);
 
         if (binding != null) {
-            binding.livenessView.invalidate();
+            binding.faceAreaView.invalidate();
         }
     }
 
@@ -210,8 +210,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
         if (SessionStateStore.isSessionActive(getVideoFileName())) {
             FaceSDK.Instance().LOG.d("Stop liveness");
-            binding.livenessView.stopAnimation();
-            binding.livenessView.resetProgress();
+            binding.faceAreaView.stopAnimation();
+            binding.faceAreaView.resetProgress();
             binding.animationView.stop();
             runResultAsync(LivenessErrorCode.PROCESSING_TIMEOUT, () -> {
                 if (canRetry()) {
@@ -324,7 +324,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
             manager.beginTransaction()
                     .replace(R.id.uiCustomLayout, processingFragment)
                     .commitAllowingStateLoss();
-        binding.livenessView.prepare();
+        binding.faceAreaView.prepare();
     }
 
     @Override
@@ -349,8 +349,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         SessionStateStore.setSessionActive(getVideoFileName(), false);
 
         FaceSDK.Instance().LOG.d("Stop liveness by pause in background");
-        binding.livenessView.stopAnimation();
-        binding.livenessView.resetProgress();
+        binding.faceAreaView.stopAnimation();
+        binding.faceAreaView.resetProgress();
         binding.animationView.stop();
         runResultAsync(LivenessErrorCode.APPLICATION_INACTIVE, () -> {
             if (canRetry()) {
@@ -438,8 +438,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
     public void abortOperation(LivenessStartModel sessionModel) {
         FaceSDK.Instance().LOG.d("Abort operation called");
-        binding.livenessView.stopAnimation();
-        binding.livenessView.resetProgress();
+        binding.faceAreaView.stopAnimation();
+        binding.faceAreaView.resetProgress();
         binding.animationView.stop();
 
         // This applies the same synchronous-upload rule as onFaceDetectionCompleted. The
@@ -463,7 +463,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         // The video is sent only if its path is already queued under this transaction. Otherwise
         // the id is queued against itself. This runs before the finished check, so video handling
         // goes on after the activity has closed.
-        final String videoFilePath = videoQueue.get(transactionId);
+        final String videoFilePath = (String) videoQueue.get(transactionId);
         if (videoFilePath != null) {
             sendVideo(videoEncoder, videoFilePath, transactionId, uploadType);
         } else {
@@ -545,7 +545,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
         sdk.LOG.d("Notify client with notification: status=" + notification.getStatus());
         // Nothing is sent when no notification callback is registered.
-        final NotificationCallback callback = sdk.notificationCallback;
+        final NotificationCallback callback = sdk.livenessNotificationCallback;
         if (callback != null) callback.onLivenessNotification(notification);
     }
 
@@ -589,20 +589,20 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         result.transactionId = sessionModel.transactionId;
         result.tag = sessionModel.tag;
 
-        sessionApi.sendCaptureResult(getApplicationContext(), result);
+        sessionApi.processLiveness(getApplicationContext(), result);
     }
 
     public void onStageChanged(byte[] frameData, int targetSector) {
-        onStageUpdated();
+        vibrateOnStep();
         FaceSDK.Instance().LOG.d("Processing state changed");
-        binding.livenessView.setFaceHoldStill(false);
+        binding.faceAreaView.setFaceHoldStill(false);
         turnHeadSector = targetSector;
-        binding.livenessView.setTargetSector(targetSector);
+        binding.faceAreaView.setTargetSector(targetSector);
         FaceSDK.Instance().LOG.d("Moved to new stage");
         notifyClient(LivenessProcessStatus.NEXT_STAGE, response);
 
         this.frameData = frameData;
-        binding.livenessView.setStage(ProcessingStage.eFL_ProcessingStage_Near);
+        binding.faceAreaView.setStage(ProcessingStage.eFL_ProcessingStage_Near);
 
         uiFragment.clearNotificationStatus();
         uiFragment.setCameraSwapButtonEnable(false);
@@ -617,15 +617,15 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     }
 
     public void onSectorChanged(int sector) {
-        binding.livenessView.updateSector();
+        binding.faceAreaView.updateSector();
         binding.animationView.restart();
 
         FaceSDK.Instance().LOG.d("Target sectore changed from " + turnHeadSector + " to " + sector);
         turnHeadSector = sector;
-        binding.livenessView.setTargetSector(sector);
+        binding.faceAreaView.setTargetSector(sector);
         lastMessage = null;
         notifyClient(LivenessProcessStatus.SECTOR_CHANGED, response);
-        onStageUpdated();
+        vibrateOnStep();
     }
 
     @Override
@@ -773,7 +773,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     public void onCameraSwapClicked() {
         super.onCameraSwapClicked();
 
-        binding.livenessView.restart();
+        binding.faceAreaView.restart();
         uiFragment.clearNotificationStatus();
         uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(
                 getApplicationContext(),
@@ -808,7 +808,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
             FaceSDK.Instance().LOG.d("Abort face detector module");
             detector.abort();
         } else {
-            stopDetection();
+            detector.stopDetection();
         }
         videoStatus = 3;
         pauseOnBackground();

@@ -139,7 +139,7 @@ abstract class AsyncApiBase implements RequestSender {
         Handler messageQueue = new Handler(looper);
         Executors.newSingleThreadExecutor()
                 .execute(() -> {
-                    final LivenessResponse2 response = processor.processLivenessParams(context, livenessParams);
+                    final LivenessStartModel response = processor.processLivenessParams(context, livenessParams);
 
                     messageQueue.post(() -> {
                         // A null callback drops the result without logging.

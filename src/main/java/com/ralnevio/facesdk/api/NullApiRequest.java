@@ -27,7 +27,7 @@ final class NullApiRequest extends JsonApiBase implements FaceSDKBase {
     }
 
     @Override
-    public final LivenessResponse2 processLiveness(Context context, LivenessParams params) {
+    public final LivenessStartModel processLiveness(Context context, LivenessParams params) {
         return null;
     }
 }

@@ -39,7 +39,7 @@ public final class PersonDbRequestHandler {
         // A failed response with a null body gets a fixed message; otherwise it gets the
         // response's own error message.
         if (!isSuccess) {
-            if (response.body == null) {
+            if (response.response == null) {
                 isSuccess = false;
                 if (callback != null)
                     callback.onFailure("Response json in null");
@@ -56,7 +56,7 @@ public final class PersonDbRequestHandler {
         // Parse errors such as malformed JSON are logged and reported through onFailure with the
         // exception message.
         try {
-            final Object Response = parseResponse(response.body);
+            final Object Response = parseResponse(response.response);
             callback.onSuccess(Response);
         } catch (Exception e) {
             FaceSDK.Instance().LOG.e(e);

@@ -6,5 +6,5 @@ import android.graphics.Point;
  * Each eye point is null until assigned.
  */
 public final class PointPair {
-    public Point leftEye, rightEye;
+    public Point leftEye, rightEye, radius;
 }

@@ -7,7 +7,7 @@ import com.ralnevio.facesdk.exception.LivenessErrorException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class LivenessResponse2 {
+public final class LivenessStartModel {
 
     public LivenessErrorException error = null;
     public String rawResponse;
@@ -19,8 +19,8 @@ public final class LivenessResponse2 {
      * Never returns null. Null or empty input sets API_CALL_FAILED with a fixed rawResponse text;
      * unparsable JSON sets the same error but leaves rawResponse null.
      */
-    public static LivenessResponse2 fromJson(String json) {
-        LivenessResponse2 result = new LivenessResponse2();
+    public static LivenessStartModel fromJson(String json) {
+        LivenessStartModel result = new LivenessStartModel();
 
         if (json == null || json.isEmpty()) {
             result.error = new LivenessErrorException(LivenessErrorCode.API_CALL_FAILED);

@@ -1,0 +1,8 @@
+package com.ralnevio.facesdk.api;
+
+/**
+ * Receives the answer of RequestSender.sendRequest.
+ */
+public interface ResponseCallback {
+    void onResult(ApiResponse response);
+}

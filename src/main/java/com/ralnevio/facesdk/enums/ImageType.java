@@ -1,0 +1,9 @@
+package com.ralnevio.facesdk.enums;
+
+/**
+ * Where an image comes from.
+ */
+public enum ImageType {
+    PRINTED,
+    LIVE
+}

@@ -1,0 +1,9 @@
+package com.ralnevio.facesdk.enums;
+
+/**
+ * Screens of the liveness flow that a configuration may skip.
+ */
+public enum LivenessSkipStep {
+    ONBOARDING_STEP,
+    SUCCESS_STEP
+}

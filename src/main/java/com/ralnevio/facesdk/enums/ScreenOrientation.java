@@ -1,0 +1,9 @@
+package com.ralnevio.facesdk.enums;
+
+/**
+ * Orientations a capture screen may take.
+ */
+public enum ScreenOrientation {
+    PORTRAIT,
+    LANDSCAPE
+}
