@@ -21,7 +21,7 @@ public final class TestSupport {
     }
 
     /**
-     * A 240x320 "face": a bright oval with a seeded pattern on a grey ground.
+     * A 240x320 "face": an oval of seeded light and dark blocks on a grey ground.
      */
     public static Bitmap face(int seed) {
         Bitmap bitmap = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
@@ -33,11 +33,11 @@ public final class TestSupport {
         android.graphics.Path oval = new android.graphics.Path();
         oval.addOval(60, 70, 180, 230, android.graphics.Path.Direction.CW);
         canvas.clipPath(oval);
-        for (int y = 70; y < 230; y += 8) {
-            for (int x = 60; x < 180; x += 8) {
-                int luma = 150 + random.nextInt(100);
+        for (int y = 70; y < 230; y += 20) {
+            for (int x = 60; x < 180; x += 20) {
+                int luma = random.nextBoolean() ? 255 : 100;
                 paint.setColor(Color.rgb(luma, luma, luma));
-                canvas.drawRect(x, y, x + 8, y + 8, paint);
+                canvas.drawRect(x, y, x + 20, y + 20, paint);
             }
         }
         canvas.restore();
