@@ -1,5 +1,6 @@
 package com.ralnevio.common;
 
+import com.ralnevio.common.enums.RegCameraType;
 import com.ralnevio.common.video.VideoEncoder;
 
 /**
@@ -21,15 +22,35 @@ public abstract class VideoRecordingActivity extends CommonBaseActivity {
      */
     protected int videoStatus;
 
+    /**
+     * Hands a camera frame to the encoder while recording.
+     */
     protected void addFrameToEncoder(byte[] frame) {
-        throw new UnsupportedOperationException("video recording: issue 9");
+        if (isStartRecording && videoEncoder != null) {
+            videoEncoder.addFrame(frame);
+        }
     }
 
+    /**
+     * Gives the new encoder the camera's frame size and how to turn the video upright.
+     */
     protected void setupVideoEncoderSettings() {
-        throw new UnsupportedOperationException("video recording: issue 9");
+        videoEncoder.setFrameSize(cameraFragment.getFrameWidth(), cameraFragment.getFrameHeight());
+        int screen = startVideoOrientation == 1 ? 270 : startVideoOrientation == 2 ? 90 : 0;
+        int sensor = cameraFragment.getCameraOrientation();
+        // As for the detector's frames: the front camera adds the screen rotation, the back one
+        // takes it off.
+        videoEncoder.setOrientation(cameraFragment.getCameraType() == RegCameraType.FRONT
+                ? (sensor + screen) % 360
+                : (sensor - screen + 360) % 360);
     }
 
+    /**
+     * Ends the video with the current videoStatus; the encoder's callback follows.
+     */
     protected void completeVideoEncoder() {
-        throw new UnsupportedOperationException("video recording: issue 9");
+        if (videoEncoder != null) {
+            videoEncoder.complete(videoStatus);
+        }
     }
 }
