@@ -247,7 +247,7 @@ public class Camera2Fragment extends Fragment {
     }
 
     private void closeCamera() {
-        // A device opening now is closed by its stale callback; closing a device ends its session.
+        // A device opening now is closed by its stale callback; closing it ends its session.
         deviceCallback = null;
         if (imageReader != null) imageReader.close();
         if (previewSurface != null) previewSurface.release();
@@ -414,7 +414,7 @@ public class Camera2Fragment extends Fragment {
     }
 
     private static CameraManager manager(Context context) {
-        return (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        return context.getSystemService(CameraManager.class);
     }
 
     private static String[] cameraIds(Context context) {
