@@ -404,6 +404,10 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
      */
     protected boolean startNewSession() {
         lastMessage = null;
+        // A retry starts here too: undo what onFaceDetectionCompleted hid and showed.
+        binding.faceCaptureLayout.setVisibility(View.VISIBLE);
+        binding.cameraOverlayLayout.setVisibility(View.VISIBLE);
+        binding.processingLayout.setVisibility(View.GONE);
         onLivenessStatus(LivenessProcessStatus.NEW_SESSION);
         FaceSDK.Instance().LOG.d("Called start new session");
         CaptureParameters captureParameters = buildSessionParams();

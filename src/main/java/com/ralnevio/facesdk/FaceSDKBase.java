@@ -113,10 +113,11 @@ public class FaceSDKBase {
     }
 
     /**
-     * Asks the open capture screen, if any, to finish.
+     * Asks the open capture screen, if any, to finish; a new capture may start.
      */
     void closeActivity(Context context) {
         context.sendBroadcast(new Intent(CommonBaseActivity.FINISH).setPackage(context.getPackageName()));
+        releaseResources();
     }
 
     /**
