@@ -70,6 +70,7 @@ public class FaceSdkExample {
 
             TestSupport.addCamera("0", CameraCharacteristics.LENS_FACING_FRONT);
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            last[0] = null;
             sdk.presentFaceCaptureActivity(app, response -> last[0] = response);
             FaceCaptureActivity screen = Robolectric.buildActivity(FaceCaptureActivity.class,
                     shadowOf(app).getNextStartedActivity()).setup().get();

@@ -97,7 +97,7 @@ public class FaceCaptureTest {
         assertEquals(FaceCaptureErrorCode.IN_PROGRESS_ALREADY, results.get(1).getException().getErrorCode());
         assertEquals(FaceCaptureErrorCode.NOT_INITIALIZED, results.get(2).getException().getErrorCode());
 
-        sdk = TestSupport.initializedSdk();
+        sdk.initialize(app, (ok, e) -> { });
         shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
         sdk.presentFaceCaptureActivity(app, defaults(), results::add);
         Robolectric.buildActivity(FaceCaptureActivity.class, shadowOf(app).getNextStartedActivity()).create();

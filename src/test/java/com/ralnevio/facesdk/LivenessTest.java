@@ -158,7 +158,6 @@ public class LivenessTest {
         start(screen);
         controller.pause();
         await(() -> results.size() == 4);
-        controller.resume();
 
         screen = open(once);
         sdk.stopLivenessProcessing(app);
@@ -196,6 +195,7 @@ public class LivenessTest {
         assertEquals("default", upload.query.get("tag"));
         assertTrue(upload.data.length > 0);
 
+        await(() -> !results.isEmpty());
         results.clear();
         start(open(new LivenessConfiguration.Builder().setRecordingProcess(RecordingProcess.NOT_UPLOAD)));
         feed(controller.get(), FACE);
