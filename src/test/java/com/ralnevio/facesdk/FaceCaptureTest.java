@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -101,7 +102,12 @@ public class FaceCaptureTest {
         shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
         sdk.presentFaceCaptureActivity(app, defaults(), results::add);
         Robolectric.buildActivity(FaceCaptureActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        shadowOf(app.getSystemService(CameraManager.class)).removeCamera("0");
+        sdk.presentFaceCaptureActivity(app, defaults(), results::add);
+        Robolectric.buildActivity(FaceCaptureActivity.class, shadowOf(app).getNextStartedActivity()).create();
         assertEquals(FaceCaptureErrorCode.CAMERA_NO_PERMISSION, results.get(3).getException().getErrorCode());
+        assertEquals(FaceCaptureErrorCode.CAMERA_NOT_AVAILABLE, results.get(4).getException().getErrorCode());
     }
 
     @Test

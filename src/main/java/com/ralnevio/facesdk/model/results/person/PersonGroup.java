@@ -1,6 +1,5 @@
 package com.ralnevio.facesdk.model.results.person;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -63,27 +62,20 @@ public final class PersonGroup {
      * Builds the json body that creates a group; fields that are not set are left out.
      */
     public static final class RequestBuilder {
-        private final JSONObject json = new JSONObject();
+        private final Person.RequestBuilder body = new Person.RequestBuilder();
 
         public RequestBuilder withName(String name) {
-            return put("name", name);
+            body.withName(name);
+            return this;
         }
 
         public RequestBuilder withMetadata(JSONObject metadata) {
-            return put("metadata", metadata);
+            body.withMetadata(metadata);
+            return this;
         }
 
         public String build() {
-            return json.toString();
-        }
-
-        private RequestBuilder put(String key, Object value) {
-            try {
-                json.put(key, value);
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
-            return this;
+            return body.build();
         }
     }
 }
