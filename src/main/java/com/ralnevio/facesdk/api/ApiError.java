@@ -6,10 +6,7 @@ package com.ralnevio.facesdk.api;
  */
 final class ApiError extends Exception {
 
-    final int code;
-
     ApiError(int code, String message) {
         super("Unexpected service answer (" + code + "): " + message);
-        this.code = code;
     }
 }

@@ -11,11 +11,8 @@ final class ApiException extends Exception {
     static final int BAD_REQUEST = 4;
     static final int NO_RESULTS = 11;
 
-    final int code;
-
     ApiException(int code) {
         super(describe(code));
-        this.code = code;
     }
 
     private static String describe(int code) {
