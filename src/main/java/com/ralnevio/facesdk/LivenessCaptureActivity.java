@@ -556,6 +556,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
         uiFragment.clearNotificationStatus();
         notifyClient(LivenessProcessStatus.PROCESSING, response);
+        binding.resultContainer.setVisibility(View.VISIBLE);
         processingFragment.showProcessing();
         final LivenessStartModel sessionModel = detector.getStartModel();
 

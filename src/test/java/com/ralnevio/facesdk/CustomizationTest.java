@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -32,7 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 public class CustomizationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final LocalizationCallbacks localization = key -> key.equals("livenessGuide_head") ? "Ready?" : null;
+    private final List<String> asked = new ArrayList<>();
+    private final LocalizationCallbacks localization = key -> {
+        asked.add(key);
+        return key.equals("livenessGuide_head") ? "Ready?" : null;
+    };
 
     private LivenessCaptureActivity openLiveness(FaceSDK sdk) {
         sdk.startLiveness(app, new LivenessConfiguration.Builder().build(), response -> { });
@@ -49,9 +55,12 @@ public class CustomizationTest {
         FaceCaptureActivity capture = Robolectric.buildActivity(FaceCaptureActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals(app.getString(R.string.faceLivenessCameraLayoutPreparingService),
                 ((TextView) capture.findViewById(R.id.cameraHintText)).getText().toString());
+        sdk.setLocalizationCallback(localization);
+        capture.binding.faceAreaView.showLowBrightnessHint();
+        capture.binding.faceAreaView.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        assertEquals("the hint under the oval", List.of("hint_addIllumination"), asked);
         sdk.stopFaceCaptureActivity(app);
 
-        sdk.setLocalizationCallback(localization);
         LivenessCaptureActivity liveness = openLiveness(sdk);
         assertEquals("Ready?", liveness.binding.onboarding.titleLabel.getText().toString());
         assertEquals(app.getString(R.string.livenssStart_promptText_getReady), liveness.binding.onboarding.subtitleLabel.getText().toString());

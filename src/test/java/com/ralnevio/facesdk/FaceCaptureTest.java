@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.ralnevio.common.Camera2Fragment;
@@ -138,10 +139,12 @@ public class FaceCaptureTest {
         TestSupport.addCamera("1", CameraCharacteristics.LENS_FACING_BACK);
         sdk.setCameraSwitchCallback(switched::add);
         FaceCaptureActivity screen = open(defaults()).get();
+        assertTrue(lightButtonShows(screen, R.drawable.facesdk_button_light_on));
         int overlay = ((ColorDrawable) screen.binding.overlayBackground.getBackground()).getColor();
         screen.findViewById(R.id.cameraLightButton).performClick();
         assertNotEquals("the front camera's screen light went off", overlay,
                 ((ColorDrawable) screen.binding.overlayBackground.getBackground()).getColor());
+        assertTrue(lightButtonShows(screen, R.drawable.facesdk_button_light_off));
 
         screen.findViewById(R.id.cameraSwitchButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,5 +152,11 @@ public class FaceCaptureTest {
         assertEquals(1, camera(screen).getCamId());
         screen.findViewById(R.id.cameraLightButton).performClick();
         assertTrue("the back camera's torch", camera(screen).isFlashLightOn());
+        assertTrue(lightButtonShows(screen, R.drawable.facesdk_button_light_on));
+    }
+
+    private static boolean lightButtonShows(FaceCaptureActivity screen, int image) {
+        return ((ImageButton) screen.findViewById(R.id.cameraLightButton)).getDrawable().getConstantState()
+                == screen.getDrawable(image).getConstantState();
     }
 }

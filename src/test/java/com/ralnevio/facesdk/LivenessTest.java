@@ -91,7 +91,7 @@ public class LivenessTest {
     }
 
     private static boolean shown(LivenessCaptureActivity screen, int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+        return screen.findViewById(id).isShown();
     }
 
     @Test
@@ -124,10 +124,17 @@ public class LivenessTest {
         screen.findViewById(R.id.retryBtn).performClick();
         await(() -> screen.detector.getStartModel() != null);
         assertNotEquals(first, screen.detector.getStartModel().transactionId);
-        feed(screen, PLAIN_FACE);
+        feed(screen, FACE);
+        await(() -> shown(screen, R.id.verifiedLayout));
         await(() -> !results.isEmpty());
-        assertEquals(LivenessStatus.UNKNOWN, results.get(0).getLiveness());
+        assertEquals(LivenessStatus.PASSED, results.get(0).getLiveness());
         assertTrue(statuses.containsAll(List.of(LivenessProcessStatus.FAILED, LivenessProcessStatus.RETRY)));
+
+        LivenessCaptureActivity once = open(new LivenessConfiguration.Builder().setAttemptsCount(1));
+        start(once);
+        feed(once, PLAIN_FACE);
+        await(() -> results.size() == 2);
+        assertEquals(LivenessStatus.UNKNOWN, results.get(1).getLiveness());
     }
 
     @Test

@@ -182,6 +182,7 @@ public abstract class FaceUiFragment extends BaseUiFragment<FaceUiFragment.FaceU
             return;
         }
         mUiListener.onLightClicked(flashEnable);
+        updateButton(mUiListener.isFlashLightOn());
     }
 
     public void onFaceAreaViewPositionUpdated(RectF rectF) {

@@ -12,7 +12,9 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ralnevio.common.LocalizationCallbacks;
 import com.ralnevio.facesdk.FaceAreaCallback;
+import com.ralnevio.facesdk.FaceSDK;
 import com.ralnevio.facesdk.R;
 import com.ralnevio.facesdk.api.LivenessMessage;
 import com.ralnevio.facesdk.api.PointPair;
@@ -20,6 +22,7 @@ import com.ralnevio.facesdk.api.ProcessingStage;
 import com.ralnevio.facesdk.configuration.UiConfiguration;
 import com.ralnevio.facesdk.enums.CustomizationColor;
 
+import java.lang.ref.Reference;
 import java.util.Arrays;
 import java.util.List;
 
@@ -335,15 +338,17 @@ public final class FaceAreaView extends View {
             }
         }
 
-        // Hints stacked under the oval
+        // Hints stacked under the oval, dark on the light overlay, in the SDK's localization
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(getContext().getColor(R.color.facesdk_hint_text));
+        paint.setColor(getContext().getColor(lightOn ? R.color.facesdk_title_text : R.color.facesdk_hint_text));
+        Reference localization = FaceSDK.Instance().getLocalizationCallback();
+        LocalizationCallbacks callback = localization == null ? null : (LocalizationCallbacks) localization.get();
         float y = oval.bottom + 6 * stroke + paint.getTextSize();
         boolean[] shown = {lowBrightness, occlusion, holdStill, direction};
         int[] texts = {R.string.hint_addIllumination, R.string.hint_removeOcclusion, R.string.hint_stayStill, R.string.hint_turnHead};
         for (int i = 0; i < shown.length; i++) {
             if (shown[i]) {
-                canvas.drawText(getContext().getString(texts[i]), oval.centerX(), y, paint);
+                canvas.drawText(FaceSDK.Instance().getRegString(getContext(), callback, texts[i]), oval.centerX(), y, paint);
                 y += 1.4f * paint.getTextSize();
             }
         }
