@@ -253,6 +253,8 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
             bundle.putInt("cameraID", cameraId);
             cameraFragment.setArguments(bundle);
             fm.beginTransaction().add(R.id.cameraFrameLayout, cameraFragment, "cameraFragmentTag").commit();
+        } else {
+            cameraCount = cameraFragment.getNumberOfCameras(this);
         }
 
         if (uiFragment == null) {
@@ -518,6 +520,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
             FaceSDK.Instance().LOG.e("Cannot successfully open camera");
             detector.release();
             uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(this, localizationCallback, R.string.noCameraPermission_title_unavailable));
+            return;
         }
 
         // Tracks the camera actually opened, which can differ from the requested id.
@@ -532,7 +535,9 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
                     uiFragment.setLightVisibility(View.INVISIBLE);
                 }
             }
-            uiFragment.setLightVisibility(configuration.isTorchButtonEnabled() ? View.VISIBLE : View.INVISIBLE);
+            if (cameraFragment.getCameraType() != RegCameraType.FRONT || !isFrontFlashAvailable()) {
+                uiFragment.setLightVisibility(configuration.isTorchButtonEnabled() ? View.VISIBLE : View.INVISIBLE);
+            }
         } else {
             uiFragment.setLightVisibility(View.GONE);
         }

@@ -21,6 +21,7 @@ import com.ralnevio.facesdk.model.results.FaceCaptureResponse;
 import com.ralnevio.facesdk.model.results.FaceCaptureResponseBuilder;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -128,7 +129,9 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements FaceC
         // Detection is stopped before the image is handed to a new single-thread executor.
         this.detector.stopDetection();
 
-        Executors.newSingleThreadExecutor().execute(() -> deliverCapturedImage(imageToProcess));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> deliverCapturedImage(imageToProcess));
+        executor.shutdown();
     }
 
     @Override

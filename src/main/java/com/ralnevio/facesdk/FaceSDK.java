@@ -528,7 +528,7 @@ public final class FaceSDK extends FaceSDKBase {
         // previous ones in place.
         faceCaptureCallback = callback;
         faceCaptureNotificationCallback = notificationCallback;
-        startCaptureActivity(context, config, FaceCaptureActivity.class);
+        startCaptureActivity(context, config != null ? config : new FaceCaptureConfiguration.Builder().build(), FaceCaptureActivity.class);
     }
 
     /**
@@ -572,7 +572,7 @@ public final class FaceSDK extends FaceSDKBase {
         // in place.
         livenessCallback = callback;
         livenessNotificationCallback = notificationCallback;
-        startCaptureActivity(context, config, LivenessCaptureActivity.class);
+        startCaptureActivity(context, config != null ? config : new LivenessConfiguration.Builder().build(), LivenessCaptureActivity.class);
     }
 
     /**

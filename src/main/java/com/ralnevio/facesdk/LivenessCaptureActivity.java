@@ -58,7 +58,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -529,8 +529,9 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
      * frame. onFinished then returns to the main thread through handler.
      */
     private void runResultAsync(final LivenessErrorCode code, final Runnable onFinished) {
-        final Executor thread = Executors.newSingleThreadExecutor();
+        final ExecutorService thread = Executors.newSingleThreadExecutor();
         thread.execute(() -> prepareResult(code, onFinished));
+        thread.shutdown();
     }
 
     @Override
@@ -637,11 +638,12 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         if (((LivenessConfiguration) configuration).getRecordingProcess() == RecordingProcess.SYNCHRONOUS_UPLOAD && (detector.isRecordingVideo() || detector.isEncodingVideo())) {
             // Synchronous upload reads the whole file into memory and uploads it through the
             // detector on its own thread. A missing file is skipped without error.
-            final Executor thread = Executors.newSingleThreadExecutor();
+            final ExecutorService thread = Executors.newSingleThreadExecutor();
             thread.execute(() -> {
                 byte[] videoData = FileUtil.readFile(file);
                 detector.uploadVideo(videoData);
             });
+            thread.shutdown();
         } else {
             super.sendVideo(videoEncoder, videoFilePath, transactionId, uploadType);
         }

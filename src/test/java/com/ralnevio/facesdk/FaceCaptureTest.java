@@ -132,13 +132,18 @@ public class FaceCaptureTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(3, results.size());
+
+        // A capture started without a configuration opens with the defaults.
+        open(null).get().findViewById(R.id.cameraCloseButton).performClick();
+        assertEquals(FaceCaptureErrorCode.CANCEL, results.get(3).getException().getErrorCode());
     }
 
     @Test
     public void swapCyclesTheCamerasAndTheLightToggles() {
         TestSupport.addCamera("1", CameraCharacteristics.LENS_FACING_BACK);
         sdk.setCameraSwitchCallback(switched::add);
-        FaceCaptureActivity screen = open(defaults()).get();
+        ActivityController<FaceCaptureActivity> controller = open(defaults());
+        FaceCaptureActivity screen = controller.get();
         assertTrue(lightButtonShows(screen, R.drawable.facesdk_button_light_on));
         int overlay = ((ColorDrawable) screen.binding.overlayBackground.getBackground()).getColor();
         screen.findViewById(R.id.cameraLightButton).performClick();
@@ -153,6 +158,13 @@ public class FaceCaptureTest {
         screen.findViewById(R.id.cameraLightButton).performClick();
         assertTrue("the back camera's torch", camera(screen).isFlashLightOn());
         assertTrue(lightButtonShows(screen, R.drawable.facesdk_button_light_on));
+
+        // Recreated (as on rotation) with its first camera, the screen still wraps round to the last one.
+        controller.recreate();
+        controller.get().findViewById(R.id.cameraSwitchButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 1), switched);
+        assertEquals(1, camera(controller.get()).getCamId());
     }
 
     private static boolean lightButtonShows(FaceCaptureActivity screen, int image) {

@@ -174,6 +174,12 @@ public class LivenessTest {
                 LivenessErrorCode.APPLICATION_INACTIVE), List.of(results.get(0).getException().getErrorCode(),
                 results.get(1).getException().getErrorCode(), results.get(2).getException().getErrorCode(),
                 results.get(3).getException().getErrorCode()));
+
+        // A liveness started without a configuration opens with the defaults.
+        sdk.startLiveness(app, null, results::add, null);
+        Robolectric.buildActivity(LivenessCaptureActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().onBackPressed();
+        await(() -> results.size() == 5);
+        assertEquals(LivenessErrorCode.CANCELLED, results.get(4).getException().getErrorCode());
     }
 
     @Test

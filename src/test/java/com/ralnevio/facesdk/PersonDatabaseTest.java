@@ -138,6 +138,11 @@ public class PersonDatabaseTest {
         assertEquals(bob.getId(), found.get(0).getId());
         assertTrue(found.get(0).getImages().get(0).getSimilarity() > 0.99);
 
+        // Calls without a callback still run.
+        db.createGroup("visitors", null);
+        db.deletePerson(bob.getId(), null);
+        await(() -> ((PageableItemList<?>) call(cb -> db.getGroups(cb))).getItemsList().size() == 3
+                && fail(cb -> db.getPerson(bob.getId(), cb)) != null);
         call(cb -> db.deletePersonImage(ann.getId(), annImage.getId(), cb));
         call(cb -> db.deletePerson(cid.getId(), cb));
         call(cb -> db.deleteGroup(group.getId(), cb));

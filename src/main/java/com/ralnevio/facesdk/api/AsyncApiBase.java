@@ -12,6 +12,7 @@ import com.ralnevio.facesdk.detection.response.DetectFacesResponse;
 import com.ralnevio.facesdk.model.results.matchfaces.MatchFacesResponse;
 import com.ralnevio.facesdk.request.MatchFacesRequest;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -34,7 +35,8 @@ abstract class AsyncApiBase implements RequestSender {
         }
 
         Handler messageQueue = new Handler(looper);
-        Executors.newSingleThreadExecutor()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor
                 .execute(() -> {
                     String imagePath = livenessRequest.imagePath;
                     Bitmap img = null;
@@ -59,6 +61,7 @@ abstract class AsyncApiBase implements RequestSender {
                         livenessApiCallback.onResult(response);
                     });
                 });
+        executor.shutdown();
     }
 
     public void detectFaces(DetectFacesRequest request, DetectCallback callback) {
@@ -71,7 +74,8 @@ abstract class AsyncApiBase implements RequestSender {
         }
 
         Handler messageQueue = new Handler(looper);
-        Executors.newSingleThreadExecutor()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor
                 .execute(() -> {
                     final DetectFacesResponse response = detector.detect(request);
                     messageQueue.post(() -> {
@@ -79,6 +83,7 @@ abstract class AsyncApiBase implements RequestSender {
                             callback.onResult(response);
                     });
                 });
+        executor.shutdown();
     }
 
     @Override
@@ -92,7 +97,8 @@ abstract class AsyncApiBase implements RequestSender {
         }
 
         Handler messageQueue = new Handler(looper);
-        Executors.newSingleThreadExecutor()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor
                 .execute(() -> {
                     final MatchFacesResponse response = faceMatcher.matchFaces(request, configuration);
 
@@ -101,6 +107,7 @@ abstract class AsyncApiBase implements RequestSender {
                             callback.onResult(response);
                     });
                 });
+        executor.shutdown();
     }
 
     @Override
@@ -118,7 +125,8 @@ abstract class AsyncApiBase implements RequestSender {
         }
 
         Handler messageQueue = new Handler(looper);
-        Executors.newSingleThreadExecutor()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor
                 .execute(() -> {
                     // The cast requires createRequestExecutor to return a RequestApiImpl; any
                     // other type throws ClassCastException on the worker thread.
@@ -128,6 +136,7 @@ abstract class AsyncApiBase implements RequestSender {
                             callback.onResult(response);
                     });
                 });
+        executor.shutdown();
     }
 
     public void processLivenessParams(Context context, LivenessParams livenessParams) {
@@ -137,7 +146,8 @@ abstract class AsyncApiBase implements RequestSender {
         Looper looper = Looper.getMainLooper();
 
         Handler messageQueue = new Handler(looper);
-        Executors.newSingleThreadExecutor()
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor
                 .execute(() -> {
                     final LivenessStartModel response = processor.processLivenessParams(context, livenessParams);
 
@@ -150,6 +160,7 @@ abstract class AsyncApiBase implements RequestSender {
                         livenessResponseCallback.onResult(response);
                     });
                 });
+        executor.shutdown();
     }
 
     abstract LivenessProcessor createLivenessProcessor();

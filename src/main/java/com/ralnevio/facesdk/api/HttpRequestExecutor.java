@@ -32,21 +32,24 @@ public final class HttpRequestExecutor implements RequestExecutor {
             listener.onPrepareRequest(builder);
 
         String response;
-        // GET and DELETE read the body without sending data; every other method sends data, which
-        // may be null.
-        if (Objects.equals(builder.method(), "GET") || Objects.equals(builder.method(), "DELETE")) {
-            byte[] bytesAfter = builder.bytes();
-            response = new String(bytesAfter, 0 , bytesAfter.length);
-        } else {
-            response = builder.send( data ).response(builder);
+        int code;
+        try {
+            // GET and DELETE read the body without sending data; every other method sends data,
+            // which may be null.
+            if (Objects.equals(builder.method(), "GET") || Objects.equals(builder.method(), "DELETE")) {
+                byte[] bytesAfter = builder.bytes();
+                response = new String(bytesAfter, 0 , bytesAfter.length);
+            } else {
+                response = builder.send( data ).response(builder);
+            }
+
+            code = builder.code();
+        } finally {
+            // Disconnects after the code and body have been read, or after a failure to read them.
+            builder.disconnect();
         }
 
-        int code = builder.code();
-
         FaceSDK.Instance().LOG.d("Response from URL: " + url + " is code: " + code + " json: " + response);
-
-        // Disconnects only after the code and body have been read.
-        builder.disconnect();
 
         // Callers read the keys "statusCode" (an Integer) and "response".
         HashMap map = new HashMap();

@@ -6,6 +6,7 @@ import com.ralnevio.facesdk.listener.IVideoEncoderCompletion;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -89,7 +90,9 @@ public final class LivenessVideoUpload extends ApiRequest {
         FaceSDK.Instance().LOG.d("Start uploading liveness video with flag state: " + state);
         // Each call creates a new executor, so the upload and any completion callback run off the
         // caller's thread.
-        Executors.newSingleThreadExecutor().execute((() -> uploadVideo(videoFile, state, single, transactionId, id, flowId)));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute((() -> uploadVideo(videoFile, state, single, transactionId, id, flowId)));
+        executor.shutdown();
     }
 
     @Override

@@ -152,6 +152,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
      * A failure reports the response's error message; a success always passes null.
      */
     private static void handleDeleteGroupResult(PersonDBCallback callback, ApiResponse response) {
+        if (callback == null)
+            return;
+
         if (!response.success) {
             callback.onFailure(response.getErrorMessage());
             return;
@@ -170,6 +173,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void handleDeletePersonResult(PersonDBCallback callback, ApiResponse response) {
+        if (callback == null)
+            return;
+
         if (!response.success) {
             callback.onFailure(response.getErrorMessage());
             return;
@@ -190,6 +196,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void handleDeletePersonImageResult(PersonDBCallback callback, ApiResponse response) {
+        if (callback == null)
+            return;
+
         if (!response.success) {
             callback.onFailure(response.getErrorMessage());
             return;
@@ -210,6 +219,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void handleEditPersonsInGroupResult(PersonDBCallback callback, ApiResponse response) {
+        if (callback == null)
+            return;
+
         if (response.success)
             callback.onSuccess(null);
         else
@@ -356,6 +368,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void handleUpdateGroupResult(PersonDBCallback callback, ApiResponse response) {
+        if (callback == null)
+            return;
+
         if (response.success)
             callback.onSuccess(null);
         else
@@ -374,6 +389,9 @@ public final class PersonDatabaseImpl implements IPersonDatabase {
     }
 
     private static void handleUpdatePersonResult(PersonDBCallback callback, ApiResponse response) {
+        if (callback == null)
+            return;
+
         if (!response.success) {
             callback.onFailure(response.getErrorMessage());
             return;

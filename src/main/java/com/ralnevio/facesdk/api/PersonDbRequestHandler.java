@@ -57,10 +57,12 @@ public final class PersonDbRequestHandler {
         // exception message.
         try {
             final Object Response = parseResponse(response.response);
-            callback.onSuccess(Response);
+            if (callback != null)
+                callback.onSuccess(Response);
         } catch (Exception e) {
             FaceSDK.Instance().LOG.e(e);
-            callback.onFailure(e.getMessage());
+            if (callback != null)
+                callback.onFailure(e.getMessage());
         }
     }
 

@@ -72,7 +72,7 @@ public abstract class FaceUiFragment extends BaseUiFragment<FaceUiFragment.FaceU
         }
         if (mLightBtn != null) {
             // Passes the inverse of the current flash state, so each click toggles the light.
-            mLightBtn.setOnClickListener(view -> onLightButtonClicked(!mUiListener.isFlashLightOn()));
+            mLightBtn.setOnClickListener(view -> onLightButtonClicked(mUiListener == null || !mUiListener.isFlashLightOn()));
         }
 
         // Tied to this fragment's lifecycle, so LiveData delivers the latest configuration only
