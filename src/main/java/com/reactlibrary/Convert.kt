@@ -30,15 +30,15 @@ object Convert {
             val base = base64.toByteArray()!!.let { bytes ->
                 var map = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 // images larger than 5,000,000 bytes are downscaled
-                val factor = map.byteCount / 5000000
-                // Each side is divided by the truncated square root of the integer ratio. For
-                // example, 20,000,000 bytes gives a factor of 4, which halves the width and the
-                // height.
+                val factor = map.byteCount / 5000000.0
+                // Each side is divided by the square root of the ratio, so the result fits in
+                // 5,000,000 bytes. For example, 20,000,000 bytes gives a factor of 4, which halves
+                // the width and the height.
                 if (map.byteCount > 5000000) map =
                     Bitmap.createScaledBitmap(
                         map,
-                        map.width / sqrt(factor.toDouble()).toInt(),
-                        map.height / sqrt(factor.toDouble()).toInt(),
+                        (map.width / sqrt(factor)).toInt(),
+                        (map.height / sqrt(factor)).toInt(),
                         false
                     )
                 map
