@@ -118,7 +118,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
      * Keyed by the id passed to onVideoEncoded, with the encoded file name as the value.
      */
     protected HashMap videoQueue;
-    protected int uploadType = 1;
+    protected int attemptNumber = 1;
     FaceUiFragment uiFragment;
 
     @Override
@@ -859,14 +859,14 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
      * If the file is missing, nothing is uploaded. The upload is asynchronous and uses the session
      * token from the subclass.
      */
-    protected void sendVideo(VideoEncoder videoTaker, String fileName, String videoQuality, int uploadType) {
+    protected void sendVideo(VideoEncoder videoTaker, String fileName, String transactionId, int attemptNumber) {
         FaceSDK.Instance().LOG.d("Send liveness video");
         File inputFile = new File(fileName);
         if (!inputFile.exists()) {
             return;
         }
         String token = getSessionToken();
-        apiClient.uploadVideoAsync(inputFile, videoTaker.getCurrentVideoStatus(), videoTaker.getIsFixedVideoSize(), videoQuality, token, uploadType);
+        apiClient.uploadVideoAsync(inputFile, videoTaker.getCurrentVideoStatus(), videoTaker.getIsFixedVideoSize(), transactionId, token, attemptNumber);
     }
 
     /**
@@ -890,21 +890,21 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
     }
 
     /**
-     * Without queueing, a video that may not be skipped is stored in videoQueue under uuid and not
-     * sent, unless the stored value equals uuid. In every other case it is uploaded now, with uuid
-     * passed in the videoQuality position.
+     * Without queueing, a video that may not be skipped is stored in videoQueue under transactionId
+     * and not sent, unless the stored value equals transactionId. In every other case it is
+     * uploaded now, under transactionId.
      */
-    protected void onVideoEncoded(VideoEncoder videoTaker, String fileName, int uploadType, String uuid, boolean canSkip) {
+    protected void onVideoEncoded(VideoEncoder videoTaker, String fileName, int attemptNumber, String transactionId, boolean canSkip) {
         FaceSDK.Instance().LOG.d("Encoding finished, output file: " + fileName);
-        String value = (String) videoQueue.get(uuid);
-        if (!isVideoQueueing() && (value == null || !value.equals(uuid))) {
+        String value = (String) videoQueue.get(transactionId);
+        if (!isVideoQueueing() && (value == null || !value.equals(transactionId))) {
             if(!canSkip) {
                 FaceSDK.Instance().LOG.d("Put video to queue");
-                videoQueue.put(uuid, fileName);
+                videoQueue.put(transactionId, fileName);
                 return;
             }
         }
-        sendVideo(videoTaker, fileName, uuid, uploadType);
+        sendVideo(videoTaker, fileName, transactionId, attemptNumber);
     }
 
     protected abstract void onLivenessStatus(LivenessProcessStatus livenessProcessStatus);
@@ -920,7 +920,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
     protected abstract boolean isFlashRequired();
     protected abstract String getSessionToken();
     protected abstract String getDeviceOrientationJson();
-    protected abstract String getVideoFileName();
+    protected abstract String getTransactionId();
     protected abstract boolean isVideoQueueing();
     protected abstract boolean isFrontFlashAvailable();
 
@@ -1002,14 +1002,14 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
 
     private void startVideoEncoding() {
         FaceSDK.Instance().LOG.d("Start encoding video");
-        // uploadType and the file name are read now, so later field changes do not affect this
+        // attemptNumber and the transaction id are read now, so later field changes do not affect this
         // encoder's callback.
-        int type = uploadType;
-        String videoQuality = getVideoFileName();
+        int attempt = attemptNumber;
+        String transactionId = getTransactionId();
         VideoEncoder encoder = videoEncoder;
         // canSkip is false here, so without queueing the result may be held in videoQueue.
         encoder.startEncode((status, fileName) -> {
-            onVideoEncoded(encoder, fileName, type, videoQuality, false);
+            onVideoEncoded(encoder, fileName, attempt, transactionId, false);
         });
     }
 }

@@ -206,7 +206,7 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements FaceC
     }
 
     @Override
-    protected final String getVideoFileName() {
+    protected final String getTransactionId() {
         return null;
     }
 

@@ -100,7 +100,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         // throws NullPointerException.
         if (super.startNewSession()) {
             frameIgnored = false;
-            SessionStateStore.setSessionActive(getVideoFileName(), true);
+            SessionStateStore.setSessionActive(getTransactionId(), true);
             uiFragment.setNotificationStatusText(FaceSDK.Instance().getRegString(
                     getApplicationContext(), localizationCallback, R.string.hint_fit2));
         } else {
@@ -130,7 +130,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     private void requestLivenessSession() {
         notifyClient(LivenessProcessStatus.PREPARING, response);
 
-        // The start model is cleared first, so getVideoFileName returns null until the new session
+        // The start model is cleared first, so getTransactionId returns null until the new session
         // answer arrives.
         detector.setStartModel(null);
 
@@ -146,7 +146,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
     private void pauseOnBackground() {
         // Only an active session produces an APPLICATION_INACTIVE result.
-        if (!SessionStateStore.isSessionActive(getVideoFileName())) return;
+        if (!SessionStateStore.isSessionActive(getTransactionId())) return;
 
         FaceSDK.Instance().LOG.d("Stop liveness by pause in background");
         binding.faceAreaView.stopAnimation();
@@ -208,7 +208,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         videoStatus = 2;
         super.onCameraClosed();
 
-        if (SessionStateStore.isSessionActive(getVideoFileName())) {
+        if (SessionStateStore.isSessionActive(getTransactionId())) {
             FaceSDK.Instance().LOG.d("Stop liveness");
             binding.faceAreaView.stopAnimation();
             binding.faceAreaView.resetProgress();
@@ -338,7 +338,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
         // The session is marked inactive before the asynchronous result is built. Later pause or
         // restart paths then return at their isSessionActive check.
-        if (!SessionStateStore.isSessionActive(getVideoFileName())) return;
+        if (!SessionStateStore.isSessionActive(getTransactionId())) return;
 
         FaceSDK.Instance().LOG.d("Called onPause activity");
 
@@ -346,7 +346,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
         FaceSDK.Instance().LOG.d("Abort face detector module, pause activity");
         detector.abort();
-        SessionStateStore.setSessionActive(getVideoFileName(), false);
+        SessionStateStore.setSessionActive(getTransactionId(), false);
 
         FaceSDK.Instance().LOG.d("Stop liveness by pause in background");
         binding.faceAreaView.stopAnimation();
@@ -465,7 +465,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         // goes on after the activity has closed.
         final String videoFilePath = (String) videoQueue.get(transactionId);
         if (videoFilePath != null) {
-            sendVideo(videoEncoder, videoFilePath, transactionId, uploadType);
+            sendVideo(videoEncoder, videoFilePath, transactionId, attemptNumber);
         } else {
             videoQueue.put(transactionId, transactionId);
         }
@@ -499,8 +499,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
     private void prepareResult(LivenessErrorCode errorCode, Runnable onFinished) {
         final LivenessResponseBuilder builder = new LivenessResponseBuilder();
-        final String sessionToken = getSessionToken();
-        final String videoFileName = getVideoFileName();
+        final String tag = getSessionToken();
+        final String transactionId = getTransactionId();
         final LivenessErrorException exception = new LivenessErrorException(errorCode);
 
         final Bitmap[] bitmaps;
@@ -520,7 +520,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
             bitmaps = new Bitmap[]{Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), rotationMatrix, true)};
         }
 
-        response = builder.withFailure(sessionToken, videoFileName, exception, bitmaps).build();
+        response = builder.withFailure(tag, transactionId, exception, bitmaps).build();
         handler.post(onFinished);
     }
 
@@ -582,7 +582,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
         // The pending flag must be set before sending. onLivenessApiResult ignores any answer
         // whose flag is no longer set.
-        SessionStateStore.setResultPending(getVideoFileName(), true);
+        SessionStateStore.setResultPending(getTransactionId(), true);
 
         sessionApi.setNetworkListener(FaceSDK.Instance().networkListenerRef);
         sessionApi.setResultCallback(new WeakReference<>((ResultCallback) apiResult -> onLivenessApiResult(result, apiResult)));
@@ -631,7 +631,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     }
 
     @Override
-    protected void sendVideo(VideoEncoder videoEncoder, String videoFilePath, String transactionId, int uploadType) {
+    protected void sendVideo(VideoEncoder videoEncoder, String videoFilePath, String transactionId, int attemptNumber) {
         final File file = new File(videoFilePath);
         if (!file.exists()) return;
 
@@ -645,7 +645,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
             });
             thread.shutdown();
         } else {
-            super.sendVideo(videoEncoder, videoFilePath, transactionId, uploadType);
+            super.sendVideo(videoEncoder, videoFilePath, transactionId, attemptNumber);
         }
     }
 
@@ -656,7 +656,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         }
         notifyClient(LivenessProcessStatus.FAILED, response);
         // Clearing the pending flag makes any further server answer for this attempt stop early.
-        SessionStateStore.setResultPending(getVideoFileName(), false);
+        SessionStateStore.setResultPending(getTransactionId(), false);
         processingFragment.showResults(resList);
 
         binding.cameraContainer.setVisibility(View.INVISIBLE);
@@ -665,10 +665,10 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     }
 
     @Override
-    protected void onVideoEncoded(VideoEncoder videoEncoder, String videoFilePath, int frameCount, String transactionId, boolean isPortrait) {
-        // The caller's isPortrait value is not used. True is passed when the encoder is not the
+    protected void onVideoEncoded(VideoEncoder videoEncoder, String videoFilePath, int attemptNumber, String transactionId, boolean canSkip) {
+        // The caller's canSkip value is not used. True is passed when the encoder is not the
         // activity's current one.
-        super.onVideoEncoded(videoEncoder, videoFilePath, frameCount, transactionId, videoEncoder != this.videoEncoder);
+        super.onVideoEncoded(videoEncoder, videoFilePath, attemptNumber, transactionId, videoEncoder != this.videoEncoder);
     }
 
     private void cancelProcess() {
@@ -677,8 +677,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         // Both flags are cleared before the result is built, so a server answer still in flight
         // stops at the pending check. An existing response is reused; otherwise a CANCELLED
         // failure is built.
-        SessionStateStore.setSessionActive(getVideoFileName(), false);
-        SessionStateStore.setResultPending(getVideoFileName(), false);
+        SessionStateStore.setSessionActive(getTransactionId(), false);
+        SessionStateStore.setResultPending(getTransactionId(), false);
         if (response != null) notifyResult(response);
         else runResultAsync(LivenessErrorCode.CANCELLED, () -> notifyResult(response));
 
@@ -741,11 +741,11 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
     private boolean canRetry() {
         // Each call uses up one attempt, even if only to decide between retry and result. If
-        // uploadType starts at 0 and attemptsCount is 2, three calls return true, true, false. An
+        // attemptNumber starts at 0 and attemptsCount is 2, three calls return true, true, false. An
         // attemptsCount of 0 or less allows unlimited retries.
-        final int uploadType = ++this.uploadType;
+        final int attempt = ++this.attemptNumber;
         final int attemptsCount = ((LivenessConfiguration) configuration).getAttemptsCount();
-        final boolean result = attemptsCount <= 0 || uploadType <= attemptsCount;
+        final boolean result = attemptsCount <= 0 || attempt <= attemptsCount;
 
         FaceSDK.Instance().LOG.d("Do user has ability to retry: " + result);
 
@@ -764,8 +764,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
 
     private void onBackCancelled() {
         FaceSDK.Instance().LOG.d("Cancel process by back button");
-        SessionStateStore.setSessionActive(getVideoFileName(), false);
-        SessionStateStore.setResultPending(getVideoFileName(), false);
+        SessionStateStore.setSessionActive(getTransactionId(), false);
+        SessionStateStore.setResultPending(getTransactionId(), false);
         // This delivers directly, so it skips the finished guard and the success delay in
         // notifyResult.
         if (response != null) FaceSDK.Instance().deliverLivenessResponse(response);
@@ -926,7 +926,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        FaceSDK.Instance().LOG.d("onSaveInstanceState = " + getVideoFileName());
+        FaceSDK.Instance().LOG.d("onSaveInstanceState = " + getTransactionId());
 
 
         // Save the start model if it exists
@@ -936,7 +936,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     }
 
     @Override
-    protected String getVideoFileName() {
+    protected String getTransactionId() {
         // The transaction id is the key for SessionStateStore and for the video file. It is null
         // while no session exists.
         return detector.getStartModel() != null ? detector.getStartModel().transactionId : null;
