@@ -262,7 +262,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
             // fails, the error is logged and the default UI is used.
             if (configuration.getRegisteredUiFragmentClass() != null) {
                 try {
-                    uiFragment = (FaceUiFragment) configuration.getRegisteredUiFragmentClass().getConstructor().newInstance();
+                    uiFragment = configuration.getRegisteredUiFragmentClass().getConstructor().newInstance();
                 } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException exception) {
                     FaceSDK.Instance().LOG.e(exception);
                 }
@@ -275,14 +275,13 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
 
         int mode = getDetectionMode();
 
-        Context context  = this.getApplicationContext();
         CaptureUiCallback callback = createLivenessListener();
         detector = new LivenessProcessor(mode, callback);
 
         cameraFragment.setFixedFps(true);
         cameraFragment.setPreviewSize(1280, 720);
 
-        cameraFragment.setPreviewSizeType(Build.VERSION.SDK_INT >= 26 ? 3 : 4);
+        cameraFragment.setPreviewSizeType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 3 : 4);
 
         // Held by Reference: get() can return null once the referent is cleared, and getRegString
         // then receives null.
@@ -359,8 +358,6 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
         if (cameraFragment.getByteBuffer(frameData) != null) {
             FaceSDK.Instance().LOG.d("onFrame: put frame to Face Detector Module");
 
-            Context context = getApplicationContext();
-
             byte[] data = Arrays.copyOf(frameData, frameData.length);
             ByteBuffer byteBuffer = cameraFragment.getByteBuffer(data);
 
@@ -433,13 +430,13 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
         uiFragment.onFaceAreaViewPositionUpdated(binding.faceAreaView.getOvalRectF());
 
         if (startSessionResult.ovalAreas != null && startSessionResult.ovalAreas.size() == 2) {
-            PointPair ovalArea = (PointPair) startSessionResult.ovalAreas.get(1);
+            PointPair ovalArea = startSessionResult.ovalAreas.get(1);
             int sectors = startSessionResult.sectorCount;
             ViewGroup.LayoutParams params = binding.sectorsView.getLayoutParams();
-            Point size = ovalArea.radius;
+            Point radius = ovalArea.radius;
             // Sized to the oval diameter: radius (100, 130) at scale 1.5 gives 300 x 390.
-            params.height = (int) (2 * size.y * scale);
-            params.width = (int) (2 * size.x * scaleWidth);
+            params.height = (int) (2 * radius.y * scale);
+            params.width = (int) (2 * radius.x * scaleWidth);
             binding.sectorsView.setLayoutParams(params);
             binding.sectorsView.setNumSectors(sectors);
         } else {
@@ -455,8 +452,8 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
 
         if (startSessionResult.ovalAreas != null && startSessionResult.ovalAreas.size() == 2) {
 
-            RectF rectCamera = FaceAreaView.getAreaRect(binding.faceAreaView, (PointPair) startSessionResult.ovalAreas.get(0), scaleWidth, scale, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
-            RectF rectOval = FaceAreaView.getAreaRect(binding.faceAreaView, (PointPair) startSessionResult.ovalAreas.get(1), scaleWidth, scale, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
+            RectF rectCamera = FaceAreaView.getAreaRect(binding.faceAreaView, startSessionResult.ovalAreas.get(0), scaleWidth, scale, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
+            RectF rectOval = FaceAreaView.getAreaRect(binding.faceAreaView, startSessionResult.ovalAreas.get(1), scaleWidth, scale, cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
 
             // Half of the spare height beside the taller rect, minus a fixed shift. For example,
             // view 1920, tallest rect 1200 and shift 60 give 0.5*720 - 60 = 300, so the camera
@@ -706,7 +703,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
 
             String text = "";
             int sector = 0;
-            boolean sector1 = false;
+            boolean lookStraight = false;
             // cases are ordinals of LivenessMessage
             switch (message.ordinal()) {
                 case 1:
@@ -715,7 +712,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
                 case 2:
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_lookStraight);
                     sector = currSector;
-                    sector1 = true;
+                    lookStraight = true;
                     break;
                 case 3:
                     if (lastMessage != message) onLivenessStatus(LivenessProcessStatus.MOVE_CLOSER);
@@ -765,7 +762,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
                 case 2:
                 case 7:
                     binding.faceAreaView.showDirectionHint();
-                    binding.sectorsView.highlightSector(sector, sector1);
+                    binding.sectorsView.highlightSector(sector, lookStraight);
                     break;
                 case 3:
                 case 4:
@@ -840,10 +837,10 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
                         oval.left = binding.faceAreaView.getWidth() - right;
                         oval.right = binding.faceAreaView.getWidth() - left;
                     }
-                    Point sm = new Point((int) oval.centerX(), (int) oval.centerY());
+                    Point ovalCenter = new Point((int) oval.centerX(), (int) oval.centerY());
                     // Exposure is metered at the face center, converted to preview coordinates for
                     // the sensor orientation.
-                    Point center = CameraUtil.getFocusPointOnPreview(sm, cameraFragment.getCameraOrientation(), cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
+                    Point center = CameraUtil.getFocusPointOnPreview(ovalCenter, cameraFragment.getCameraOrientation(), cameraFragment.getPreviewWidth(), cameraFragment.getPreviewHeight());
                     cameraFragment.autoExposure(center);
                 }
             }
@@ -978,7 +975,6 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
         captureParameters.setRotation((cameraFragment.getCameraType() == RegCameraType.FRONT
                 ? cameraFragment.getCameraOrientation() + getScreenRotation()
                 : cameraFragment.getCameraOrientation() - getScreenRotation() + 360) % 360);
-        RegCameraType cameraType = cameraFragment.getCameraType();
         captureParameters.setDisplayBrightness(DeviceMetadataUtil.getDisplayBrightness(getApplicationContext()));
         captureParameters.setBatteryLevel(DeviceMetadataUtil.getBatteryPercentage(getApplicationContext()));
         captureParameters.setHorizontalViewAngle(cameraFragment.getHorizontalViewAngle());

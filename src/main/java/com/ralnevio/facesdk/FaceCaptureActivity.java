@@ -9,7 +9,6 @@ import com.ralnevio.facesdk.api.CaptureUiCallback;
 import com.ralnevio.facesdk.api.FaceCaptureEventListener;
 import com.ralnevio.facesdk.api.FaceCaptureFragment;
 import com.ralnevio.facesdk.api.ImageDecoder;
-import com.ralnevio.facesdk.api.LivenessStartModel;
 import com.ralnevio.facesdk.configuration.FaceCaptureConfiguration;
 import com.ralnevio.facesdk.enums.CameraErrorCode;
 import com.ralnevio.facesdk.enums.FaceCaptureErrorCode;
@@ -109,8 +108,8 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements FaceC
      * Runs on the executor thread, where the image is decoded. The result is then posted through
      * handler to be delivered.
      */
-    private void deliverCapturedImage(String result) {
-        Bitmap bitmap = ImageDecoder.decode(result);
+    private void deliverCapturedImage(String imagePath) {
+        Bitmap bitmap = ImageDecoder.decode(imagePath);
         Image image = new Image(ImageType.LIVE, bitmap);
 
         handler.post(() -> {
@@ -137,7 +136,7 @@ public final class FaceCaptureActivity extends BaseFaceActivity implements FaceC
     @Override
     public final void onFaceDetectionCompleted() {
         super.onFaceDetectionCompleted();
-        detector.setStartModel((LivenessStartModel) null);
+        detector.setStartModel(null);
     }
 
     @Override

@@ -168,7 +168,7 @@ public final class FaceSDK extends FaceSDKBase {
      * @param callback callback is invoked when activity is finished or failed
      */
     public void presentFaceCaptureActivity(Context context, FaceCaptureCallback callback) {
-        presentFaceCaptureActivity(context, callback, (FaceCaptureNotificationCallback) null);
+        presentFaceCaptureActivity(context, callback, null);
     }
 
     /**
@@ -178,7 +178,7 @@ public final class FaceSDK extends FaceSDKBase {
      * @param callback callback is invoked when activity is processed or failed
      */
     public void startLiveness(Context context, LivenessCallback callback) {
-        startLiveness(context, callback, (LivenessNotificationCallback) null);
+        startLiveness(context, callback, null);
     }
 
     private FaceSDK() {

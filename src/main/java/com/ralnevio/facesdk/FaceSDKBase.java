@@ -148,7 +148,7 @@ public class FaceSDKBase {
         }
     }
 
-    void setTransactionId(String transactionId) {
+    void logTransactionId(String transactionId) {
         LOG.d("Liveness transaction: " + transactionId);
     }
 

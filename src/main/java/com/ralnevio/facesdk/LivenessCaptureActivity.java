@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
 
 import com.ralnevio.common.utils.CameraUtil;
@@ -269,9 +268,9 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
         if (savedInstanceState != null) {
             // Restores the start model saved by onSaveInstanceState. A null or empty value leaves
             // startModel unset.
-            final String startModel = savedInstanceState.getString("liveness_Start_Model");
-            if (startModel != null && !startModel.isEmpty())
-                this.startModel = LivenessStartModel.fromJson(startModel);
+            final String startModelJson = savedInstanceState.getString("liveness_Start_Model");
+            if (startModelJson != null && !startModelJson.isEmpty())
+                this.startModel = LivenessStartModel.fromJson(startModelJson);
         }
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -285,14 +284,13 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
                     // camera.
                     final LivenessErrorException error = sessionModel.error;
                     if (error != null) {
-                        final LivenessResponse response = new LivenessResponseBuilder()
+                        notifyResult(new LivenessResponseBuilder()
                                 .withError(error)
-                                .build();
-                        notifyResult(response);
+                                .build());
                     } else {
                         SessionStateStore.registerSession(sessionModel.transactionId);
                         detector.setStartModel(sessionModel);
-                        FaceSDK.Instance().setTransactionId(sessionModel.transactionId);
+                        FaceSDK.Instance().logTransactionId(sessionModel.transactionId);
 
                         if (cameraOpened) startSession();
                         else startPending = true;
@@ -320,8 +318,7 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
                 processingFragment = new LivenessProcessingFragment();
             }
 
-            final FragmentManager manager = getSupportFragmentManager();
-            manager.beginTransaction()
+            getSupportFragmentManager().beginTransaction()
                     .replace(R.id.uiCustomLayout, processingFragment)
                     .commitAllowingStateLoss();
         binding.faceAreaView.prepare();
@@ -847,8 +844,8 @@ public final class LivenessCaptureActivity extends BaseFaceActivity implements S
     }
 
     @Override
-    public void onCameraOpened(boolean openedWithFlash) {
-        super.onCameraOpened(openedWithFlash);
+    public void onCameraOpened(boolean opened) {
+        super.onCameraOpened(opened);
         cameraOpened = true;
         if (startPending && detector.getStartModel() != null) {
             startSession();

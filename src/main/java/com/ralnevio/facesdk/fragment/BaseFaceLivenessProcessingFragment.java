@@ -98,5 +98,5 @@ public abstract class BaseFaceLivenessProcessingFragment extends BaseUiFragment<
     /**
      * Shows the retry hints for these string resource ids.
      */
-    protected abstract void faceSdkError(int[] errorCode);
+    protected abstract void faceSdkError(int[] stringResIds);
 }

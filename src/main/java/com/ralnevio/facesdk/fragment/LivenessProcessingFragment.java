@@ -57,8 +57,7 @@ public final class LivenessProcessingFragment extends BaseFaceLivenessProcessing
         retryBtn.setTextColor(configuration.getColor(CustomizationColor.RETRY_SCREEN_RETRY_BUTTON_TITLE, getResources()));
         configuration.setImageDrawable(closeBtn, getResources(), CustomizationImage.RETRY_SCREEN_CLOSE_BUTTON);
         retryTitleTv.setTextColor(configuration.getColor(CustomizationColor.RETRY_SCREEN_TITLE_LABEL_TEXT, getResources()));
-        int subTitleTextColor = configuration.getColor(CustomizationColor.RETRY_SCREEN_SUBTITLE_LABEL_TEXT, getResources());
-        retrySubtitleTv.setTextColor(subTitleTextColor);
+        retrySubtitleTv.setTextColor(configuration.getColor(CustomizationColor.RETRY_SCREEN_SUBTITLE_LABEL_TEXT, getResources()));
         int hintTextColor = configuration.getColor(CustomizationColor.RETRY_SCREEN_HINT_LABELS_TEXT, getResources());
         subjectHintTv.setTextColor(hintTextColor);
         environmentHintTv.setTextColor(hintTextColor);
@@ -109,15 +108,15 @@ public final class LivenessProcessingFragment extends BaseFaceLivenessProcessing
      * shows only the environment hint.
      */
     @Override
-    protected void faceSdkError(int[] errorCode) {
-        if (errorCode == null) {
+    protected void faceSdkError(int[] stringResIds) {
+        if (stringResIds == null) {
             // A null code array is treated as both causes, so both hints appear.
-            errorCode = new int[]{R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject};
+            stringResIds = new int[]{R.string.livenessRetry_text_environment, R.string.livenessRetry_text_subject};
             FaceSDK.Instance().LOG.e("Not defined error caught");
         }
-        if (errorCode.length == 1) {
+        if (stringResIds.length == 1) {
             // Any single code other than the environment string selects the subject hint.
-            View visibleView = errorCode[0] == R.string.livenessRetry_text_environment ? environmentHintTv : subjectHintTv;
+            View visibleView = stringResIds[0] == R.string.livenessRetry_text_environment ? environmentHintTv : subjectHintTv;
             View hiddenView = visibleView == subjectHintTv ? environmentHintTv : subjectHintTv;
             visibleView.setVisibility(View.VISIBLE);
             hiddenView.setVisibility(View.GONE);

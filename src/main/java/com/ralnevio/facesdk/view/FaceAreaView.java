@@ -38,7 +38,7 @@ public final class FaceAreaView extends View {
     private int progressColor;
     // Areas in frame coordinates (0: camera area, 1: face oval) and how they map to the view
     private List<?> areas;
-    private float scaleWidth, scale;
+    private float scaleWidth, scaleHeight;
     private int previewWidth, previewHeight, quarterTurns;
     private boolean transparent, lightOn, near, lowBrightness, occlusion, holdStill, direction;
     private float progress;
@@ -59,16 +59,16 @@ public final class FaceAreaView extends View {
      * Maps an area (centre between its eye points, half-sizes in radius) from frame to view
      * coordinates, with the preview centred in the view.
      */
-    public static RectF getAreaRect(FaceAreaView view, PointPair area, float scaleWidth, float scale, int previewWidth, int previewHeight) {
+    public static RectF getAreaRect(FaceAreaView view, PointPair area, float scaleWidth, float scaleHeight, int previewWidth, int previewHeight) {
         float x = (area.leftEye.x + area.rightEye.x) / 2f, y = (area.leftEye.y + area.rightEye.y) / 2f;
         return map(view, new RectF(x - area.radius.x, y - area.radius.y, x + area.radius.x, y + area.radius.y),
-                scaleWidth, scale, previewWidth, previewHeight);
+                scaleWidth, scaleHeight, previewWidth, previewHeight);
     }
 
-    private static RectF map(View view, RectF r, float scaleWidth, float scale, int previewWidth, int previewHeight) {
+    private static RectF map(View view, RectF r, float scaleWidth, float scaleHeight, int previewWidth, int previewHeight) {
         float offsetX = (view.getWidth() - previewWidth) / 2f, offsetY = (view.getHeight() - previewHeight) / 2f;
-        return new RectF(r.left * scaleWidth + offsetX, r.top * scale + offsetY,
-                r.right * scaleWidth + offsetX, r.bottom * scale + offsetY);
+        return new RectF(r.left * scaleWidth + offsetX, r.top * scaleHeight + offsetY,
+                r.right * scaleWidth + offsetX, r.bottom * scaleHeight + offsetY);
     }
 
     /**
@@ -82,10 +82,10 @@ public final class FaceAreaView extends View {
     /**
      * Keeps a session's areas (0: camera area, 1: face oval) in frame coordinates with their mapping.
      */
-    public void setOvalAreas(List ovalAreas, float scaleWidth, float scale, int previewWidth, int previewHeight) {
+    public void setOvalAreas(List ovalAreas, float scaleWidth, float scaleHeight, int previewWidth, int previewHeight) {
         areas = ovalAreas;
         this.scaleWidth = scaleWidth;
-        this.scale = scale;
+        this.scaleHeight = scaleHeight;
         this.previewWidth = previewWidth;
         this.previewHeight = previewHeight;
         invalidate();
@@ -103,7 +103,7 @@ public final class FaceAreaView extends View {
      * @return the face oval in view coordinates, or null before a session set it
      */
     public RectF getOvalRectF() {
-        return areas == null ? null : getAreaRect(this, (PointPair) areas.get(1), scaleWidth, scale, previewWidth, previewHeight);
+        return areas == null ? null : getAreaRect(this, (PointPair) areas.get(1), scaleWidth, scaleHeight, previewWidth, previewHeight);
     }
 
     private RectF drawnOval() {
@@ -212,7 +212,7 @@ public final class FaceAreaView extends View {
             return false;
         }
         stopAnimation();
-        RectF from = map(this, faceRect, scaleWidth, scale, previewWidth, previewHeight);
+        RectF from = map(this, faceRect, scaleWidth, scaleHeight, previewWidth, previewHeight);
         animator = ValueAnimator.ofFloat(0, 1).setDuration(300);
         animator.addUpdateListener(a -> {
             float f = a.getAnimatedFraction();
