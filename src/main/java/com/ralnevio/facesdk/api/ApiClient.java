@@ -47,7 +47,7 @@ public final class ApiClient extends AsyncApiBase implements LivenessSessionApi 
     }
 
     @Override
-    RequestApi createRequestExecutor() {
+    RequestApi createRequestApi() {
         ApiRequestParams params = params();
         PersonRequestParams personParams = new PersonRequestParams(params.url);
         personParams.listener = params.listener;
@@ -75,6 +75,6 @@ public final class ApiClient extends AsyncApiBase implements LivenessSessionApi 
     @Override
     public void release() {
         livenessApiCallback = null;
-        livenessResponseCallback = null;
+        startCallback = null;
     }
 }

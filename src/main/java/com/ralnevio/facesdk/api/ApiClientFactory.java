@@ -19,7 +19,7 @@ public final class ApiClientFactory {
      */
     public static ApiClient create(String baseUrl, WeakReference networkListenerRef, WeakReference<StartCallback> startCallbackRef) {
         ApiClient client = new ApiClient(baseUrl, networkListenerRef, ProcessingMode.ONLINE);
-        client.livenessResponseCallback = startCallbackRef == null ? null : startCallbackRef.get();
+        client.startCallback = startCallbackRef == null ? null : startCallbackRef.get();
         return client;
     }
 

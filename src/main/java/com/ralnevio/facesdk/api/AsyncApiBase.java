@@ -22,7 +22,7 @@ import java.util.concurrent.Executors;
 abstract class AsyncApiBase implements RequestSender {
 
     protected ResultCallback livenessApiCallback;
-    protected StartCallback livenessResponseCallback;
+    protected StartCallback startCallback;
 
     public void processLiveness(Context context, LivenessCaptureResult livenessRequest) {
         LivenessProcessor livenessProcessor = createLivenessProcessor();
@@ -34,7 +34,7 @@ abstract class AsyncApiBase implements RequestSender {
             looper = Looper.getMainLooper();
         }
 
-        Handler messageQueue = new Handler(looper);
+        Handler handler = new Handler(looper);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor
                 .execute(() -> {
@@ -51,7 +51,7 @@ abstract class AsyncApiBase implements RequestSender {
                     LivenessApiResult response = new LivenessApiResult(livenessRequest,
                             result, img != null ? new Bitmap[] { img } : null, result.getResult());
 
-                    messageQueue.post(() -> {
+                    handler.post(() -> {
                         // The callback field is read when the result is posted, not when the call
                         // starts; if it is null, the result is only logged.
                         if (livenessApiCallback == null) {
@@ -73,12 +73,12 @@ abstract class AsyncApiBase implements RequestSender {
             looper = Looper.getMainLooper();
         }
 
-        Handler messageQueue = new Handler(looper);
+        Handler handler = new Handler(looper);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor
                 .execute(() -> {
                     final DetectFacesResponse response = detector.detect(request);
-                    messageQueue.post(() -> {
+                    handler.post(() -> {
                         if (callback != null)
                             callback.onResult(response);
                     });
@@ -96,13 +96,13 @@ abstract class AsyncApiBase implements RequestSender {
             looper = Looper.getMainLooper();
         }
 
-        Handler messageQueue = new Handler(looper);
+        Handler handler = new Handler(looper);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor
                 .execute(() -> {
                     final MatchFacesResponse response = faceMatcher.matchFaces(request, configuration);
 
-                    messageQueue.post(() -> {
+                    handler.post(() -> {
                         if (callback != null)
                             callback.onResult(response);
                     });
@@ -112,7 +112,7 @@ abstract class AsyncApiBase implements RequestSender {
 
     @Override
     public void sendRequest(ApiRequest apiRequest, ResponseCallback callback) {
-        RequestApi api = createRequestExecutor();
+        RequestApi api = createRequestApi();
 
         // With no executor, nothing is sent and the callback is never called.
         if (api == null)
@@ -124,14 +124,14 @@ abstract class AsyncApiBase implements RequestSender {
             looper = Looper.getMainLooper();
         }
 
-        Handler messageQueue = new Handler(looper);
+        Handler handler = new Handler(looper);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor
                 .execute(() -> {
-                    // The cast requires createRequestExecutor to return a RequestApiImpl; any
+                    // The cast requires createRequestApi to return a RequestApiImpl; any
                     // other type throws ClassCastException on the worker thread.
                     final ApiResponse response = ((RequestApiImpl) api).execute(apiRequest);
-                    messageQueue.post(() -> {
+                    handler.post(() -> {
                         if (callback != null)
                             callback.onResult(response);
                     });
@@ -143,21 +143,19 @@ abstract class AsyncApiBase implements RequestSender {
         LivenessProcessor processor = createLivenessProcessor();
 
         // Unlike the other operations, this result always goes to the main looper.
-        Looper looper = Looper.getMainLooper();
-
-        Handler messageQueue = new Handler(looper);
+        Handler handler = new Handler(Looper.getMainLooper());
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor
                 .execute(() -> {
                     final LivenessStartModel response = processor.processLivenessParams(context, livenessParams);
 
-                    messageQueue.post(() -> {
+                    handler.post(() -> {
                         // A null callback drops the result without logging.
-                        if (livenessResponseCallback == null) {
+                        if (startCallback == null) {
                             return;
                         }
 
-                        livenessResponseCallback.onResult(response);
+                        startCallback.onResult(response);
                     });
                 });
         executor.shutdown();
@@ -169,5 +167,5 @@ abstract class AsyncApiBase implements RequestSender {
 
     abstract FaceMatcher createFaceMatcher();
 
-    abstract RequestApi createRequestExecutor();
+    abstract RequestApi createRequestApi();
 }

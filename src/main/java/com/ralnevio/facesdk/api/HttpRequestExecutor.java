@@ -37,8 +37,8 @@ public final class HttpRequestExecutor implements RequestExecutor {
             // GET and DELETE read the body without sending data; every other method sends data,
             // which may be null.
             if (Objects.equals(builder.method(), "GET") || Objects.equals(builder.method(), "DELETE")) {
-                byte[] bytesAfter = builder.bytes();
-                response = new String(bytesAfter, 0 , bytesAfter.length);
+                byte[] responseBytes = builder.bytes();
+                response = new String(responseBytes, 0 , responseBytes.length);
             } else {
                 response = builder.send( data ).response(builder);
             }

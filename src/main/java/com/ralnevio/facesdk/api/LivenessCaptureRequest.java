@@ -1,7 +1,7 @@
 package com.ralnevio.facesdk.api;
 
 /**
- * A capture request derived from a previous capture result; see api.FaceSDKBase.
+ * A capture request derived from a previous capture result; see LivenessApi.
  */
 final class LivenessCaptureRequest {
 }

@@ -28,9 +28,9 @@ final class MatchFacesApi extends ApiRequest implements FaceMatcher {
         Exception exception = null;
 
         // The code check runs second, so a nonzero code replaces the missing-results error. For
-        // example, a body with no "results" array and code 0 yields ApiException(11).
+        // example, a body with no "results" array and code 0 yields ApiException(NO_RESULTS).
         if (json.optJSONArray("results") == null) {
-            exception = new ApiException(11);
+            exception = new ApiException(ApiException.NO_RESULTS);
         }
 
         int error_code = json.optInt("code");
@@ -57,11 +57,11 @@ final class MatchFacesApi extends ApiRequest implements FaceMatcher {
             return new MatchFacesResponseBuilder().withException(e).build();
         }
 
-        final ApiResponse executePostRequest = executeRequest(
+        final ApiResponse response = executeRequest(
                 "POST",
                 this.baseUrl + "/api/match", Collections.singletonMap("Content-Type", "application/json"), json.getBytes(), true
         );
 
-        return MatchFacesResponseParser.parse(request, executePostRequest);
+        return MatchFacesResponseParser.parse(request, response);
     }
 }

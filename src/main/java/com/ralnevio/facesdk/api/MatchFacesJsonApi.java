@@ -14,7 +14,7 @@ import org.json.JSONObject;
 final class MatchFacesJsonApi extends JsonApiBase implements FaceMatcher {
 
     /**
-     * A nonzero "code" overrides the missing-results error 11; both checks can apply to the same
+     * A nonzero "code" overrides the missing-results error NO_RESULTS; both checks can apply to the same
      * body.
      */
     @Override
@@ -22,7 +22,7 @@ final class MatchFacesJsonApi extends JsonApiBase implements FaceMatcher {
         Exception exception = null;
 
         if (json.optJSONArray("results") == null) {
-            exception = new ApiException(11);
+            exception = new ApiException(ApiException.NO_RESULTS);
         }
 
         int error_code = json.optInt("code");
@@ -43,8 +43,8 @@ final class MatchFacesJsonApi extends JsonApiBase implements FaceMatcher {
 
         // Same flow as MatchFacesApi, but the body is sent through postJson instead of an explicit
         // request.
-        final ApiResponse executePostRequest = postJson(json);
+        final ApiResponse response = postJson(json);
 
-        return MatchFacesResponseParser.parse(request, executePostRequest);
+        return MatchFacesResponseParser.parse(request, response);
     }
 }

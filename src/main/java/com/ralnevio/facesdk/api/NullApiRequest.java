@@ -5,9 +5,9 @@ import android.content.Context;
 import org.json.JSONObject;
 
 /**
- * No-op implementation of FaceSDKBase that returns null for every call
+ * No-op implementation of LivenessApi that returns null for every call
  */
-final class NullApiRequest extends JsonApiBase implements FaceSDKBase {
+final class NullApiRequest extends JsonApiBase implements LivenessApi {
 
     /**
      * Every call returns null, so callers must handle a null result or exception.

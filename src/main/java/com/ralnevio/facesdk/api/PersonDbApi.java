@@ -9,12 +9,12 @@ import org.json.JSONObject;
 
 final class PersonDbApi extends ApiRequest implements PersonDatabase {
 
-    private PersonDbApi(PersonRequestParams apiRequestParams) {
-        super(apiRequestParams.url, apiRequestParams.listener, apiRequestParams.executor);
+    private PersonDbApi(PersonRequestParams params) {
+        super(params.url, params.listener, params.executor);
     }
 
-    PersonDbApi(PersonRequestParams apiRequestParams, int ignored) {
-        this(apiRequestParams);
+    PersonDbApi(PersonRequestParams params, int ignored) {
+        this(params);
     }
 
     @Override

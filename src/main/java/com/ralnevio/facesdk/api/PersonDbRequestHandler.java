@@ -56,9 +56,9 @@ public final class PersonDbRequestHandler {
         // Parse errors such as malformed JSON are logged and reported through onFailure with the
         // exception message.
         try {
-            final Object Response = parseResponse(response.response);
+            final Object result = parseResponse(response.response);
             if (callback != null)
-                callback.onSuccess(Response);
+                callback.onSuccess(result);
         } catch (Exception e) {
             FaceSDK.Instance().LOG.e(e);
             if (callback != null)
@@ -114,8 +114,7 @@ public final class PersonDbRequestHandler {
                 pageableImagesList.setPage(jsonObject.optInt("page"));
                 return pageableImagesList;
             case 3:
-                PersonImage personImage = PersonImage.fromJSONObject(new JSONObject(json));
-                return personImage;
+                return PersonImage.fromJSONObject(new JSONObject(json));
             case 4:
                 PageableItemList<PersonGroup> personGroupsList = new PageableItemList<>();
                 List<PersonGroup> personGroups = new ArrayList<>();
@@ -135,8 +134,7 @@ public final class PersonDbRequestHandler {
                 personGroupsList.setPage(jsonObject.optInt("page"));
                 return personGroupsList;
             case 5:
-                PersonGroup personGroup = PersonGroup.fromJSONObject(new JSONObject(json));
-                return personGroup;
+                return PersonGroup.fromJSONObject(new JSONObject(json));
             case 6:
                 List<SearchPerson> searchedPersons = new ArrayList<>();
                 jsonObject = new JSONObject(json);
