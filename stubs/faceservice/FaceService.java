@@ -141,14 +141,14 @@ public final class FaceService implements AutoCloseable {
     }
 
     private Object route(HttpExchange exchange, String path, byte[] body) throws JSONException, IOException {
-        // Ids in person and group paths become "*": a is the person or group id, b the image id
+        // Ids in person and group paths become "*": recordId is the person or group id, imageId the image id
         String[] parts = path.split("/");
-        String a = parts.length > 3 ? parts[3] : null, b = parts.length > 5 ? parts[5] : null;
+        String recordId = parts.length > 3 ? parts[3] : null, imageId = parts.length > 5 ? parts[5] : null;
         String key = path.replaceAll("^/api/(persons|groups)/[^/]+", "/api/$1/*").replaceAll("/images/[^/]+$", "/images/*");
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Map<String, JSONObject> table = path.startsWith("/api/groups") ? groups : persons;
         // The person or group a path names must exist
-        JSONObject record = key.contains("*") ? find(table, a) : null;
+        JSONObject record = key.contains("*") ? find(table, recordId) : null;
         switch (exchange.getRequestMethod() + " " + key) {
             case "POST /api/match":
                 return match(json(body));
@@ -169,31 +169,31 @@ public final class FaceService implements AutoCloseable {
             case "DELETE /api/persons/*":
             case "DELETE /api/groups/*":
                 // Drops a person's images and memberships, or a group's memberships (ids are unique)
-                table.remove(a);
-                images.values().removeIf(image -> image.person().equals(a));
+                table.remove(recordId);
+                images.values().removeIf(image -> image.person().equals(recordId));
                 for (JSONObject person : persons.values()) {
-                    remove(person.getJSONArray("groups"), a);
+                    remove(person.getJSONArray("groups"), recordId);
                 }
                 return new JSONObject();
             case "GET /api/persons/*/images":
-                return page(images.values().stream().filter(image -> image.person().equals(a)).map(Stored::record).toList(),
+                return page(images.values().stream().filter(image -> image.person().equals(recordId)).map(Stored::record).toList(),
                         query);
             case "POST /api/persons/*/images":
-                return addImage(a, json(body));
+                return addImage(recordId, json(body));
             case "GET /api/persons/*/images/*":
-                return Base64.getEncoder().encodeToString(image(a, b).data());
+                return Base64.getEncoder().encodeToString(image(recordId, imageId).data());
             case "DELETE /api/persons/*/images/*":
-                images.remove(image(a, b).record().getString("id"));
+                images.remove(image(recordId, imageId).record().getString("id"));
                 return new JSONObject();
             case "GET /api/persons/*/groups":
                 JSONArray memberOf = record.getJSONArray("groups");
                 return page(groups.values().stream().filter(group -> contains(memberOf, group.optString("id"))).toList(),
                         query);
             case "GET /api/groups/*/persons":
-                return page(persons.values().stream().filter(person -> contains(person.optJSONArray("groups"), a)).toList(),
+                return page(persons.values().stream().filter(person -> contains(person.optJSONArray("groups"), recordId)).toList(),
                         query);
             case "PUT /api/groups/*/persons":
-                return editMembers(a, json(body));
+                return editMembers(recordId, json(body));
             case "POST /api/search":
                 return search(json(body));
             case "POST /api/v2/liveness/start": {

@@ -27,23 +27,22 @@ object Convert {
 
     fun String?.toBitmap(): Bitmap? =
         this?.let { base64 ->
-            val base = base64.toByteArray()!!.let { bytes ->
-                var map = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            base64.toByteArray()!!.let { bytes ->
+                var bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 // images larger than 5,000,000 bytes are downscaled
-                val factor = map.byteCount / 5000000.0
+                val factor = bitmap.byteCount / 5000000.0
                 // Each side is divided by the square root of the ratio, so the result fits in
                 // 5,000,000 bytes. For example, 20,000,000 bytes gives a factor of 4, which halves
                 // the width and the height.
-                if (map.byteCount > 5000000) map =
+                if (bitmap.byteCount > 5000000) bitmap =
                     Bitmap.createScaledBitmap(
-                        map,
-                        (map.width / sqrt(factor)).toInt(),
-                        (map.height / sqrt(factor)).toInt(),
+                        bitmap,
+                        (bitmap.width / sqrt(factor)).toInt(),
+                        (bitmap.height / sqrt(factor)).toInt(),
                         false
                     )
-                map
+                bitmap
             }
-            base
         }
 
     fun Bitmap?.toBase64(): String? =
