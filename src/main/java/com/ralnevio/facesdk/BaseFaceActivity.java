@@ -113,7 +113,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
 
     private Vibrator vibrator;
 
-    private LivenessVideoUpload apiClient;
+    private LivenessVideoUpload videoUpload;
     /**
      * Keyed by the id passed to onVideoEncoded, with the encoded file name as the value.
      */
@@ -320,7 +320,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
         if (videoEncoderCompletion != null) {
             builder.setCompletion((IVideoEncoderCompletion) videoEncoderCompletion.get());
         }
-        apiClient = builder.build();
+        videoUpload = builder.build();
 
         observeCustomization();
     }
@@ -704,44 +704,43 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
             String text = "";
             int sector = 0;
             boolean lookStraight = false;
-            // cases are ordinals of LivenessMessage
-            switch (message.ordinal()) {
-                case 1:
+            switch (message) {
+                case eFL_Message_FitFaceIntoOval:
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_fit2);
                     break;
-                case 2:
+                case eFL_Message_LookStraight:
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_lookStraight);
                     sector = currSector;
                     lookStraight = true;
                     break;
-                case 3:
+                case eFL_Message_MoveCloser:
                     if (lastMessage != message) onLivenessStatus(LivenessProcessStatus.MOVE_CLOSER);
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_moveCloser);
                     break;
-                case 4:
+                case eFL_Message_MoveAway:
                     if (lastMessage != message) onLivenessStatus(LivenessProcessStatus.MOVE_AWAY);
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_moveAway);
                     break;
-                case 5:
+                case eFL_Message_HoldStill:
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_stayStill);
                     break;
-                case 6:
+                case eFL_Message_OnlyOneFace:
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.faceLivenessShowOnlyOneFace);
                     break;
-                case 7:
+                case eFL_Message_FollowTheArrow:
                     if (lastMessage != message) {
                         onLivenessStatus(LivenessProcessStatus.TURN_HEAD);
                     }
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_turnHead);
                     sector = turnHeadSector;
                     break;
-                case 8:
+                case eFL_Message_lowBrightness:
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_addIllumination);
                     break;
-                case 9:
+                case eFL_Message_RemoveOcclusion:
                     text = FaceSDK.Instance().getRegString(getApplicationContext(), localizationCallback, R.string.hint_removeOcclusion);
                     break;
-                case 10:
+                case eFL_Message_Other:
                     // The message's value itself is shown as the text.
                     text = String.valueOf(message.getValue());
                     break;
@@ -750,8 +749,8 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
             }
 
             // IMPORTANT message specific logic
-            switch (message.ordinal()) {
-                case 1:
+            switch (message) {
+                case eFL_Message_FitFaceIntoOval:
                     if (lastMessage != message) onLivenessStatus(LivenessProcessStatus.FIT_FACE);
                     // The face area is drawn only in the normal stage. Drawing may set busy until
                     // its animation ends.
@@ -759,24 +758,24 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
                         drawFaceArea(faceOvalRect, message);
                     }
                     break;
-                case 2:
-                case 7:
+                case eFL_Message_LookStraight:
+                case eFL_Message_FollowTheArrow:
                     binding.faceAreaView.showDirectionHint();
                     binding.sectorsView.highlightSector(sector, lookStraight);
                     break;
-                case 3:
-                case 4:
+                case eFL_Message_MoveCloser:
+                case eFL_Message_MoveAway:
                     if (stage == ProcessingStage.eFL_ProcessingStage_Normal) {
                         drawFaceArea(faceOvalRect, message);
                     }
                     break;
-                case 8:
+                case eFL_Message_lowBrightness:
                     if (lastMessage != message)
                         onLivenessStatus(LivenessProcessStatus.LOW_BRIGHTNESS);
                     binding.sectorsView.hideSectors();
                     binding.faceAreaView.showLowBrightnessHint();
                     break;
-                case 9:
+                case eFL_Message_RemoveOcclusion:
                     if (lastMessage != message)
                         onLivenessStatus(LivenessProcessStatus.REMOVE_OCCLUSION);
                     binding.sectorsView.hideSectors();
@@ -863,7 +862,7 @@ public abstract class BaseFaceActivity extends VideoRecordingActivity implements
             return;
         }
         String token = getSessionToken();
-        apiClient.uploadVideoAsync(inputFile, videoTaker.getCurrentVideoStatus(), videoTaker.getIsFixedVideoSize(), transactionId, token, attemptNumber);
+        videoUpload.uploadVideoAsync(inputFile, videoTaker.getCurrentVideoStatus(), videoTaker.getIsFixedVideoSize(), transactionId, token, attemptNumber);
     }
 
     /**

@@ -1,8 +1,7 @@
 package com.ralnevio.facesdk.api;
 
 /**
- * Guidance the liveness core gives for a frame. The core sends the ordinal, and the capture screen
- * switches on it, so the order is fixed.
+ * Guidance the liveness core gives for a frame. The core sends the ordinal, so the order is fixed.
  */
 public enum LivenessMessage {
     eFL_Message_None,
